@@ -532,6 +532,7 @@ public class Instance implements Comparable {
      * @param result block result
      */
     protected void setBlock(int blockNumber, byte theStatus, String result) {
+	boolean complete = false;
 	synchronized (this) {
 	// Runs before the switch because the switch may already set the block to 2, which would hide
 	// that this is its first completion.
@@ -595,7 +596,7 @@ public class Instance implements Comparable {
 	    blockResult[blockNumber] = result;
 	if (blocksToDo == 0 && status == 0) {
 	    setStatus((byte) 3);
-	    daemon.memory.changeQueue(this, 5);
+	    complete = true;
 	}
 	// Any block update other than -1 or -4 moves a status 1 instance to 2, as getNextBlock does.
 	if (status == 1 &&
@@ -605,6 +606,9 @@ public class Instance implements Comparable {
 	Stream.blockStatus(this, blockNumber);
 	Stream.statistics(this);
 	}
+	// The queue changes outside the instance lock: Memory is always locked first.
+	if (complete)
+	    daemon.memory.changeQueue(this, 5);
     }
 
     /**
@@ -614,6 +618,8 @@ public class Instance implements Comparable {
 	// Only the first final result is kept; only a status 2 instance becomes complete here.
 	if (finalResult != null)
 	    return;
+	// Memory is locked before the instance, in the order getNextBlock takes them.
+	synchronized (daemon.memory) {
 	synchronized (this) {
 	    finalResult = value;
 	    stringResult = stringValue;
@@ -622,6 +628,7 @@ public class Instance implements Comparable {
 		setStatus((byte) 3);
 		daemon.memory.changeQueue(this, 5);
 	    }
+	}
 	}
 	// In mode 3 the result goes to a file, since sendBlock forwards nothing in that mode.
 	if (mode == 3) {
