@@ -23,7 +23,7 @@ public class RunningDaemon implements AutoCloseable
   public final File output;
   private final Process process;
 
-  /** Starts CDaemon -port #port with the given options, and waits until it listens. */
+  /** Starts CDaemon -port #port with the given options, and waits until it takes calls. */
   public RunningDaemon(String... options) throws Exception
   {
     this(freePort(), options);
@@ -44,7 +44,9 @@ public class RunningDaemon implements AutoCloseable
     {
       try (Socket s= new Socket("127.0.0.1", port))
       {
-        break;
+        if (log().contains("community."))
+        { break; }
+        throw new Exception();
       }
       catch (Exception e)
       {
