@@ -303,7 +303,7 @@ public final class Community extends calrozo.network.Receiver
 
 	public String getOwner(String iid) throws Exception
 	{
-		String record = Call.getRecord(hostname, "padlock", iid);
+		String record = Call.getRecord(hostname, "padlock", Padlock.code(iid, getDomain()));
 		try
 		{
 			Padlock p = (Padlock)Database.scanDatabase(record).elementAt(0);
@@ -554,7 +554,7 @@ public final class Community extends calrozo.network.Receiver
 
   public boolean isPublic(String iid) throws Exception
   {
-    String record = Call.getRecord(hostname, "padlock", iid);
+    String record = Call.getRecord(hostname, "padlock", Padlock.code(iid, getDomain()));
     try
     {
       Padlock p = (Padlock)Database.scanDatabase(record).elementAt(0);
@@ -684,7 +684,7 @@ public final class Community extends calrozo.network.Receiver
 
 	public void setOwner(String iid, String ownerCode) throws Exception
 	{
-		String record = Call.getRecord(hostname, "padlock", iid);
+		String record = Call.getRecord(hostname, "padlock", Padlock.code(iid, getDomain()));
 		try
 		{
 			Padlock p = (Padlock)Database.scanDatabase(record).elementAt(0);
@@ -743,7 +743,7 @@ public final class Community extends calrozo.network.Receiver
 
 	public void setPublic(String iid, boolean isPublic) throws Exception
 	{
-		String record = Call.getRecord(hostname, "padlock", iid);
+		String record = Call.getRecord(hostname, "padlock", Padlock.code(iid, getDomain()));
 		try
 		{
 			Padlock p = (Padlock)Database.scanDatabase(record).elementAt(0);
