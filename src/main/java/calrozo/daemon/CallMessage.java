@@ -2114,7 +2114,7 @@ private Message updPadlock(String remoteHost, Message message) {
     }
 
     if ( !daemon.database.canExecute(domainName, remoteNode, userName, "Admin") &&
-         !daemon.database.canExecute(domainName, remoteNode, userName, padlock.code) ) {
+         !daemon.database.canExecute(domainName, remoteNode, userName, padlock.name) ) {
         answer.addBoolean(false);
         answer.addString("Forbiden action.");
         return answer; // Closes connection to avoid clients waiting.
