@@ -1,0 +1,104 @@
+package calrozo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import calrozo.database.Node;
+import calrozo.database.User;
+import calrozo.network.Config;
+import java.io.File;
+import org.junit.Test;
+
+/** calrozo.Community used from this JVM on a real daemon. */
+public class CommunityCallsTest
+{
+  /** The daemon's nodes, once it answers calls: it listens a little before it is ready. */
+  static String[] nodes(Community c) throws Exception
+  {
+    for (int i= 0;; i++)
+    {
+      try { return c.getNodes(); }
+      catch (Exception e) { if (i == 150) throw e; Thread.sleep(200); }
+    }
+  }
+
+  interface Change { void run() throws Exception; }
+
+  static String refusal(Change change)
+  {
+    try { change.run(); return "no refusal"; }
+    catch (Exception e) { return e.getMessage(); }
+  }
+
+  static InstanceInfo instance(Community c, String ownerName) throws Exception
+  {
+    for (InstanceInfo i : c.getInstances(false))
+    { if (i.owner.startsWith(ownerName + "@")) return i; }
+    return null;
+  }
+
+  @Test
+  public void padlockNodesSystemAndWait() throws Exception
+  {
+    try (RunningDaemon daemon= new RunningDaemon("-init"))
+    {
+      Community c= new Community(daemon.port, RunningDaemon.freePort());
+      try
+      {
+        assertEquals(new File("target/Calrozo").getAbsolutePath(), Config.getCalrozoHome());
+        String node= Config.getAddress();
+        assertArrayEquals(new String[] {node + ":" + daemon.port}, nodes(c));
+        SystemInfo info= c.getSystemInformations();
+        assertEquals(System.getProperty("os.name") + " " + System.getProperty("java.version"),
+            info.osName + " " + info.javaVersion);
+        c.wait("Squares", new String[] {"3"});
+        InstanceInfo mine= instance(c, System.getProperty("user.name"));
+        assertEquals(InstanceInfo.TERMINATED, mine.status);
+        String iid= mine.identifier;
+        String owner= User.code(System.getProperty("user.name"), Node.code(node, "Grid5K"));
+        assertEquals(owner, c.getOwner(iid));
+        assertFalse(c.isPublic(iid));
+        c.setPublic(iid, true);
+        assertTrue(c.isPublic(iid));
+        // The security base refuses an unknown owner, and a change to another user's padlock.
+        assertEquals("Record not found.", refusal(() -> c.setOwner(iid, "nobody", node, "Grid5K")));
+        RunningDaemon.run("-Duser.name=other", "CPlug", "-service", "" + daemon.port, "-local",
+            "" + RunningDaemon.freePort(), "Squares", "2");
+        String theirs= instance(c, "other").identifier;
+        assertEquals("Forbiden action.", refusal(() -> c.setPublic(theirs, true)));
+        c.setOwner(iid, "other", node, "Grid5K");
+        assertEquals("other@" + node + "%Grid5K", c.getOwner(iid));
+      }
+      finally
+      {
+        c.shutdown();
+      }
+    }
+  }
+
+  @Test
+  public void plugDelegatedStartsCPlugForTheDefaultPort() throws Exception
+  {
+    try (RunningDaemon daemon= new RunningDaemon(Config.PORT_DMN, "-init", "-clean"))
+    {
+      Community c= new Community(daemon.port, RunningDaemon.freePort());
+      try
+      {
+        nodes(c);
+        int local= RunningDaemon.freePort();
+        c.plugDelegated("Squares", new String[] {"2"}, local);
+        InstanceInfo started= null;
+        for (int i= 0; started == null && i < 150; i++, Thread.sleep(200))
+        { started= instance(c, System.getProperty("user.name")); }
+        assertEquals("Squares", started.className);
+        assertTrue(started.owner, started.owner.endsWith(":" + local));
+      }
+      finally
+      {
+        c.shutdown();
+      }
+    }
+  }
+}
