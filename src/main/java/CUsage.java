@@ -150,7 +150,7 @@ public class CUsage {
     // adjacent therefore gets two sections.
     for (int i = 0; i < info.length; i++) {
       if (!info[i].user.equals(oldUsr)) {
-        if (!oldUsr.equals(""))  Display.infoNoDate("  GGGG  TOTAL " + oldUsr + ": " + (float)(sumUsr / 1000) + "s.");
+        if (!oldUsr.equals(""))  Display.infoNoDate("    TOTAL " + oldUsr + ": " + (float)(sumUsr / 1000) + "s.");
         oldUsr = info[i].user;
         sumUsr = 0;
         Display.infoNoDate("User " + oldUsr + ":");

@@ -1,0 +1,9 @@
+import java.io.Serializable;
+
+/** A producer on the dynamic template Tiles_1: each block is its number. */
+public class C5Producer extends calrozo.Producer
+{
+  protected calrozo.Template template() { return new Tiles(); }
+
+  protected Serializable produceBlock(int n, Serializable[] required) { return Integer.valueOf(n); }
+}
