@@ -14,16 +14,6 @@ import org.junit.Test;
 /** calrozo.Community used from this JVM on a real daemon. */
 public class CommunityCallsTest
 {
-  /** The daemon's nodes, once it answers calls: it listens a little before it is ready. */
-  static String[] nodes(Community c) throws Exception
-  {
-    for (int i= 0;; i++)
-    {
-      try { return c.getNodes(); }
-      catch (Exception e) { if (i == 150) throw e; Thread.sleep(200); }
-    }
-  }
-
   interface Change { void run() throws Exception; }
 
   static String refusal(Change change)
@@ -49,7 +39,7 @@ public class CommunityCallsTest
       {
         assertEquals(new File("target/Calrozo").getAbsolutePath(), Config.getCalrozoHome());
         String node= Config.getAddress();
-        assertArrayEquals(new String[] {node + ":" + daemon.port}, nodes(c));
+        assertArrayEquals(new String[] {node + ":" + daemon.port}, c.getNodes());
         SystemInfo info= c.getSystemInformations();
         assertEquals(System.getProperty("os.name") + " " + System.getProperty("java.version"),
             info.osName + " " + info.javaVersion);
@@ -86,7 +76,6 @@ public class CommunityCallsTest
       Community c= new Community(daemon.port, RunningDaemon.freePort());
       try
       {
-        nodes(c);
         int local= RunningDaemon.freePort();
         c.plugDelegated("Squares", new String[] {"2"}, local);
         InstanceInfo started= null;

@@ -18,22 +18,11 @@ public class ControlTest
     return Integer.parseInt(m.group(1));
   }
 
-  /** The daemon listens before it is ready and closes the calls it gets till then. */
-  static void ready(RunningDaemon daemon) throws Exception
-  {
-    long end= System.currentTimeMillis() + 30000;
-    while (daemon.client("CStatus").contains("Broken link") && System.currentTimeMillis() < end)
-    {
-      Thread.sleep(200);
-    }
-  }
-
   @Test
   public void suspendPriorityResumeAndUnplug() throws Exception
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      ready(daemon);
       String iid= DaemonJobsTest.plug(daemon, "C5Slow", "60");
       assertTrue(daemon.client("CSuspend", iid).contains("Component " + iid + " suspended."));
       Thread.sleep(2500); // blocks already started end
@@ -68,7 +57,6 @@ public class ControlTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      ready(daemon);
       String service= "" + daemon.port;
       for (String[] run : new String[][] {{"c5a", "C5Slow"}, {"c5b", "Squares"}})
       {
@@ -97,7 +85,6 @@ public class ControlTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      ready(daemon);
       daemon.client("CDeclare", "Tiles");
       assertTrue(daemon.client("CLTemplates").contains("Tiles_1(P) ["));
       assertFalse(daemon.client("CLProducers").contains("Tiles_1"));

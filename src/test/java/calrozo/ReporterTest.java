@@ -14,7 +14,6 @@ public class ReporterTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      ControlTest.ready(daemon);
       String iid= DaemonJobsTest.plug(daemon, "Squares", "4");
       daemon.await("TERMINATED", 60, "CStatus", iid);
       File page= File.createTempFile("report", ".html");
