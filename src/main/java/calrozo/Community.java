@@ -39,7 +39,7 @@ public final class Community extends calrozo.network.Receiver
 		{
 			try
 			{
-        program.consumeBlock(number, Util.stringToSerializable(value));
+        program.setAccumulator(program.consumeBlock(number, Util.stringToSerializable(value)));
 			}
 			catch(Exception e)
 			{
