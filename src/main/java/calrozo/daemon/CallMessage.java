@@ -1453,13 +1453,7 @@ private Message plug(String remoteHost, Message message) {
         // Directory and class to load in memory.
         directory = message.getString();
         String className = message.getString();
-        if ( mode == 5 ) {
-            classes = Util.StringArrayNew(1);
-            classes[0] = Util.StringNew(className);
-        }
-        else {
-            classes = ClassFile.getRequiredClasses(directory, className);
-        }
+        classes = ClassFile.getRequiredClasses(directory, className);
 
         // Read parameters and initialize free variables with parameters.
         nbBlocks = message.getInt();
