@@ -6,8 +6,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
- * Loads classes from one folder first. The calrozo classes are defined by this loader too, so
- * that a program it starts finds the classes that exist only in that folder.
+ * Loads classes from one folder first. The other classes of the class path are defined by this
+ * loader too, so that a program it starts finds the classes that exist only in that folder and
+ * all of them link to the same calrozo classes; the Java platform's classes are shared.
  */
 public class Loader extends ClassLoader
 {
@@ -24,8 +25,15 @@ public class Loader extends ClassLoader
     Class c= findLoadedClass(name);
     if (c == null)
     {
+      try
+      {
+        return ClassLoader.getSystemClassLoader().getParent().loadClass(name);
+      }
+      catch (ClassNotFoundException e)
+      {
+      }
       byte[] data= loadData(directory, name);
-      if (data == null && name.startsWith("calrozo."))
+      if (data == null)
       { data= read(getParent().getResourceAsStream(name.replace('.', '/') + ".class")); }
       if (data == null)
       { return super.loadClass(name, resolve); }
