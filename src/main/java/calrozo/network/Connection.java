@@ -29,7 +29,7 @@ class Connection {
     private static final byte UNDEFINED = 0;
     byte
     connectionType;
-    private boolean
+    private volatile boolean
     connected;
     private StringBuffer
     headBuf;

@@ -76,7 +76,7 @@ public class RouterNext extends Thread {
 
 	private boolean canBroadcast;
 	protected boolean chkReceived;
-	protected Connection connection;
+	protected volatile Connection connection;
 	private long lastSendTime;
 	private int lastSeq;
 	private boolean localClosing;

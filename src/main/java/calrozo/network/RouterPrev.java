@@ -28,7 +28,7 @@ public class RouterPrev extends Thread {
 		}
 	}
 
-	protected Connection connection;
+	protected volatile Connection connection;
 	protected Vector pipe;
 	private int lastSeq;
 	private Router router;
