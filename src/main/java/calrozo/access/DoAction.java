@@ -556,16 +556,14 @@ public class DoAction {
 			);
 			return true;
 		} catch( Exception e ) {
-			// A refusal always shows the host's error message.
-			JOptionPane.showMessageDialog(
-				sAccess, "La suppression a ete refusee avec l'erreur suivante :\n"
-				+e.getMessage(), "Suppression refusee", JOptionPane.ERROR_MESSAGE
-			);
-			// On refusal this returns false when showMessage is true and true when it is false.
+			// A refusal shows the host's error message when showMessage is true, and returns false.
 			if( showMessage ) {
-				return false;
+				JOptionPane.showMessageDialog(
+					sAccess, "La suppression a ete refusee avec l'erreur suivante :\n"
+					+e.getMessage(), "Suppression refusee", JOptionPane.ERROR_MESSAGE
+				);
 			}
-			return true;
+			return false;
 		}
 
 	} // delRecord
