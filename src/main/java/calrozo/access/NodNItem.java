@@ -174,10 +174,10 @@ protected void addRule (NodRItem rule) {
 
   int i;
 
-  // Linear scan to the first rule whose code is not less than the new one, keeping rules ascending
-  // by code. An equal code goes in front of the existing ones. Example: codes a, c plus b gives
-  // index 1.
-  for (i = 0; (i < rules.size ()) && (((NodRItem) rules.elementAt (i)).code.compareTo (rule.code) < 0); i++);
+  // Linear scan to the first rule whose order is not less than the new one, keeping rules ascending
+  // by order, as delRule and getRule bisect. An equal order goes in front of the existing ones.
+  // Example: orders 1, 3 plus 2 gives index 1.
+  for (i = 0; (i < rules.size ()) && (((NodRItem) rules.elementAt (i)).order < rule.order); i++);
   rules.add (i, rule);
 
 }
