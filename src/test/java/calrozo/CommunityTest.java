@@ -202,7 +202,7 @@ public class CommunityTest
         assertTrue(topo, topo.contains("nodes: " + net.node(i)) && topo.contains(net.node(4)));
       }
       String iid= plug(net, 3, "C7Sum", "16");
-      String status= await(120, () -> net.client(3, "CStatus", iid), "16/16 done.");
+      String status= await(120, () -> net.client(3, "CStatus", iid), "16/16 done.", "TERMINATED");
       assertTrue(status, status.contains("TERMINATED"));
       int computing= 0;
       for (int i= 1; i <= 4; i++)

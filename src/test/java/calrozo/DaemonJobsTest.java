@@ -37,6 +37,7 @@ public class DaemonJobsTest
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
       String iid= plug(daemon, "Squares", "4");
+      daemon.await("TERMINATED", 60, "CStatus", iid);
       String status= daemon.await("4/4 done.", 60, "CStatus", iid);
       assertTrue(status, status.contains("TERMINATED") && status.contains("4/4 done."));
       String show= daemon.client("CShow", iid);
