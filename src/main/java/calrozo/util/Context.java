@@ -58,7 +58,7 @@ public class Context
     File[] dirs= new File(baseHome).listFiles();
     for (int i= 0; dirs != null && i < dirs.length; i++)
     {
-      File file= new File(dirs[i], "status.dat");
+      File file= getStatusFile(dirs[i].getName());
       if (file.isFile())
       { files.add(file); }
     }
@@ -92,7 +92,7 @@ public class Context
 
   public static byte[] getClassData(String id, String name)
   {
-    return Loader.loadData(getFile(id, "classes").getPath(), name.replace('/', '.'));
+    return Loader.loadData(getFile(id, "classes").getPath(), name);
   }
 
   public static void unregisterClass(String id, String name)
