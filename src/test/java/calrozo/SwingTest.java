@@ -68,66 +68,54 @@ public class SwingTest
     xvfb.destroyForcibly();
   }
 
-  /** Runs the scenario in a child JVM against the daemon, within 180 s. */
-  static void gui(RunningDaemon daemon, String scenario) throws Exception
+  /** Runs the scenario in a child JVM against a new daemon, within 180 s. */
+  static void gui(String scenario) throws Exception
   {
-    File out= File.createTempFile("swing", ".log");
-    ProcessBuilder builder= new ProcessBuilder(RunningDaemon.java(), "calrozo.SwingTest", scenario,
-        "" + daemon.port).redirectErrorStream(true).redirectOutput(out);
-    builder.environment().put("CLASSPATH", RunningDaemon.CLASSPATH);
-    builder.environment().put("DISPLAY", display);
-    Process p= builder.start();
-    boolean ended= p.waitFor(180, TimeUnit.SECONDS);
-    p.descendants().forEach(ProcessHandle::destroyForcibly);
-    p.destroyForcibly();
-    String log= new String(java.nio.file.Files.readAllBytes(out.toPath()));
-    out.delete();
-    assertTrue(log, ended && log.contains("SCENARIO PASSED"));
+    try (RunningDaemon daemon= new RunningDaemon("-init"))
+    {
+      File out= File.createTempFile("swing", ".log");
+      ProcessBuilder builder= new ProcessBuilder(RunningDaemon.java(), "calrozo.SwingTest",
+          scenario, "" + daemon.port).redirectErrorStream(true).redirectOutput(out);
+      builder.environment().put("CLASSPATH", RunningDaemon.CLASSPATH);
+      builder.environment().put("DISPLAY", display);
+      Process p= builder.start();
+      boolean ended= p.waitFor(180, TimeUnit.SECONDS);
+      p.descendants().forEach(ProcessHandle::destroyForcibly);
+      p.destroyForcibly();
+      String log= new String(java.nio.file.Files.readAllBytes(out.toPath()));
+      out.delete();
+      assertTrue(log, ended && log.contains("SCENARIO PASSED"));
+    }
   }
 
   @Test
   public void nodeObserver() throws Exception
   {
-    try (RunningDaemon daemon= new RunningDaemon("-init"))
-    {
-      gui(daemon, "node");
-    }
+    gui("node");
   }
 
   @Test
   public void communityObserver() throws Exception
   {
-    try (RunningDaemon daemon= new RunningDaemon("-init"))
-    {
-      gui(daemon, "community");
-    }
+    gui("community");
   }
 
   @Test
   public void accessDeletesReverseBridge() throws Exception
   {
-    try (RunningDaemon daemon= new RunningDaemon("-init"))
-    {
-      gui(daemon, "bridge");
-    }
+    gui("bridge");
   }
 
   @Test
   public void accessFindsRulesOfOrderTenAndAbove() throws Exception
   {
-    try (RunningDaemon daemon= new RunningDaemon("-init"))
-    {
-      gui(daemon, "rules");
-    }
+    gui("rules");
   }
 
   @Test
   public void accessRecords() throws Exception
   {
-    try (RunningDaemon daemon= new RunningDaemon("-init"))
-    {
-      gui(daemon, "records");
-    }
+    gui("records");
   }
 
   // ---- run in the child JVM ----
