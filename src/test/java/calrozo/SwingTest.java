@@ -469,10 +469,20 @@ public class SwingTest
     until("bridge seen from Lab", () -> has(bridges, "Grid5K"));
   }
 
+  /** Clicks until the window opens: a table refresh may disable the button for a moment. */
   static Window open(Window frame, String command, String title) throws Exception
   {
-    click(frame, command);
-    return window(title);
+    for (int i= 1;; i++)
+      try
+      {
+        click(frame, command);
+        return window(title, 5000);
+      }
+      catch (AssertionError e)
+      {
+        if (i == 12)
+          throw e;
+      }
   }
 
   static void type(Window dialog, int index, String text) throws Exception
@@ -512,8 +522,8 @@ public class SwingTest
       throws Exception
   {
     select(table, text);
-    click(frame, command);
-    answer(question, JOptionPane.YES_OPTION);
+    Window w= open(frame, command, question);
+    onEdt(() -> component(w, JOptionPane.class, 0).setValue(JOptionPane.YES_OPTION));
   }
 
   static Object item(JTable table, String text)
@@ -563,7 +573,12 @@ public class SwingTest
 
   static void until(String what, Check check) throws Exception
   {
-    long end= System.currentTimeMillis() + 60000;
+    until(what, check, 60000);
+  }
+
+  static void until(String what, Check check, long millis) throws Exception
+  {
+    long end= System.currentTimeMillis() + millis;
     while (!onEdt(() -> {
       try
       {
@@ -594,13 +609,18 @@ public class SwingTest
 
   static Window window(String title) throws Exception
   {
+    return window(title, 60000);
+  }
+
+  static Window window(String title, long millis) throws Exception
+  {
     Window[] found= new Window[1];
     until("window " + title, () -> {
       for (Window w : Window.getWindows())
         if (w.isShowing() && title(w).startsWith(title))
           found[0]= w;
       return found[0] != null;
-    });
+    }, millis);
     return found[0];
   }
 
@@ -678,15 +698,21 @@ public class SwingTest
     return s.toString();
   }
 
-  /** Selects the first row whose text holds the given text, as a click on it does. */
+  /**
+   * Selects the first row whose text holds the given text, as a click on it does, until the
+   * selection still holds at a later look (a table refresh may put back the row it kept).
+   */
   static void select(JTable table, String text) throws Exception
   {
     until("row " + text, () -> {
+      int s= table.getSelectedRow();
+      if (s >= 0 && s < table.getRowCount() && row(table, s).contains(text))
+        return true;
       for (int r= 0; r < table.getRowCount(); r++)
         if (row(table, r).contains(text))
         {
           table.changeSelection(r, 0, false, false);
-          return true;
+          return false;
         }
       return false;
     });
