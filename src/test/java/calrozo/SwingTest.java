@@ -187,23 +187,18 @@ public class SwingTest
         && (Integer) field(instances.getModel().getValueAt(0, 4), "nbDone") > 0);
     select(instances, "Naps");
     String iid= (String) onEdt(() -> instances.getModel().getValueAt(0, 0));
-    click(frame, "Suspend");
-    answer("Suspendre l'instance ?", JOptionPane.YES_OPTION);
+    confirm(frame, "Suspend", "Suspendre l'instance ?");
     until("suspended", () -> instances.getModel().getValueAt(0, 3).equals(-1));
     ensure(client("CStatus", iid).contains("SUSPENDED"));
-    click(frame, "Resume");
-    answer("Relancer l'instance ?", JOptionPane.YES_OPTION);
+    confirm(frame, "Resume", "Relancer l'instance ?");
     until("resumed", () -> instances.getModel().getValueAt(0, 3).equals(2));
-    click(frame, "Priority");
-    Window priority= window("Changement de priorite");
+    Window priority= open(frame, "Priority", "Changement de priorite");
     onEdt(() -> component(priority, JComboBox.class, 0).setSelectedIndex(1));
     validate(priority);
     until("priority", () -> instances.getModel().getValueAt(0, 5).equals(1));
-    click(frame, "Cancel");
-    answer("Annuler l'instance ?", JOptionPane.YES_OPTION);
+    confirm(frame, "Cancel", "Annuler l'instance ?");
     until("cancelled", () -> !instances.getModel().getValueAt(0, 3).equals(2));
-    click(frame, "Clean");
-    answer("Nettoyer la table ?", JOptionPane.YES_OPTION);
+    confirm(frame, "Clean", "Nettoyer la table ?");
     until("cleaned", () -> instances.getRowCount() == 0);
 
     ensure(client("CDeclare", "Tiles").contains("declared"));
@@ -211,8 +206,7 @@ public class SwingTest
     JTable models= component(frame, JTable.class, 1);
     until("template", () -> models.getRowCount() == 1 && row(models, 0).contains("Tiles_1"));
     select(models, "Tiles_1");
-    click(frame, "Undeclare");
-    answer("Annuler le modele ?", JOptionPane.YES_OPTION);
+    confirm(frame, "Undeclare", "Annuler le modele ?");
     until("undeclared", () -> models.getRowCount() == 0);
     ensure(!client("CLTemplates").contains("Tiles_1"));
   }
@@ -522,8 +516,14 @@ public class SwingTest
       throws Exception
   {
     select(table, text);
-    Window w= open(frame, command, question);
-    onEdt(() -> component(w, JOptionPane.class, 0).setValue(JOptionPane.YES_OPTION));
+    confirm(frame, command, question);
+  }
+
+  /** Clicks the command and says yes to its question. */
+  static void confirm(Window frame, String command, String question) throws Exception
+  {
+    open(frame, command, question);
+    answer(question, JOptionPane.YES_OPTION);
   }
 
   static Object item(JTable table, String text)
