@@ -661,6 +661,17 @@ public class SwingTest
     return s.toString();
   }
 
+  /**
+   * True while no listener thread is applying a message: the programs change their tables and
+   * buttons from that thread, so a click or a selection made meanwhile can be undone.
+   */
+  static boolean settled()
+  {
+    return Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+        .noneMatch(f -> f.getMethodName().equals("processMessage")
+            && f.getClassName().startsWith("calrozo."));
+  }
+
   /** Clicks the enabled button or menu item of the given action command, as a user does. */
   static void click(Window root, String command) throws Exception
   {
@@ -670,7 +681,7 @@ public class SwingTest
         if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())
             && c.isEnabled())
           found[0]= (AbstractButton) c;
-      return found[0] != null;
+      return found[0] != null && settled();
     });
     // later, since the click may open a modal dialog
     EventQueue.invokeLater(found[0]::doClick);
@@ -705,6 +716,8 @@ public class SwingTest
   static void select(JTable table, String text) throws Exception
   {
     until("row " + text, () -> {
+      if (!settled())
+        return false;
       int s= table.getSelectedRow();
       if (s >= 0 && s < table.getRowCount() && row(table, s).contains(text))
         return true;
