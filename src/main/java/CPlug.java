@@ -40,6 +40,7 @@ public class CPlug {
 	}
     
 	// building class name attribute
+	if (i == args.length) Display.fatal(realSyntax);
 	className = new String(args[first]);
 
 	// building arguments attributes
