@@ -118,7 +118,7 @@ public class CUsage {
     long sum = 0;
     
     for (int i = 0; i < info.length; i++) {
-      Display.infoNoDate(info[i].user + ": " + (float)(info[i].length / 1000) + "s.");
+      Display.infoNoDate(info[i].user + ": " + ((float)info[i].length / 1000) + "s.");
       sum += info[i].length; 
     }
     
