@@ -29,9 +29,9 @@ public final class Community extends calrozo.network.Receiver
 	{
 		Program program;
 		boolean[] received;
-		int toReceive;
-		boolean running, error;
-		String errorMsg;
+		volatile int toReceive;
+		volatile boolean running, error;
+		volatile String errorMsg;
 		byte mode;
 		Instance next;
 
@@ -667,7 +667,7 @@ public final class Community extends calrozo.network.Receiver
 			Call.resume(hostname, identifier);
 			Instance instance = getInstance(identifier);
 			if(instance != null)
-				instance.running = false;
+				instance.running = true;
 		}
 		catch(Exception e)
 		{
@@ -848,7 +848,7 @@ public final class Community extends calrozo.network.Receiver
 		if(instance.program.isDistributed())
 		{
 			File file = Context.getResultFile(identifier);
-			while(!file.exists())
+			while(!file.exists() && !instance.error)
 				Util.sleep(500);
 			if(instance.error)
 				throw new Exception(instance.errorMsg);
@@ -887,7 +887,7 @@ public final class Community extends calrozo.network.Receiver
 		if(remoteHost == null) return;
 		int type = message.msgType();
 		String iid;
-		Instance inst;
+		Instance inst = null;
 		try
 		{
 			switch(type)
@@ -929,7 +929,15 @@ public final class Community extends calrozo.network.Receiver
 				break;
 			}
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			if(inst != null && !inst.error)
+			{
+				inst.errorMsg = e.getMessage();
+				inst.error = true;
+				inst.running = false;
+			}
+		}
 	}
 
 	private Instance getInstance(String identifier)
@@ -963,18 +971,35 @@ public final class Community extends calrozo.network.Receiver
 		return instance;
 	}
 
+	private synchronized void removeInstance(Instance target)
+	{
+		if(instList == target)
+		{
+			instList = target.next;
+			return;
+		}
+		Instance instance = instList;
+		while(instance != null && instance.next != target)
+			instance = instance.next;
+		if(instance != null)
+			instance.next = target.next;
+	}
+
 	private synchronized String plug(String className, String[] args, String directory) throws Exception
 	{
 		if(!connected)
 			throw new Exception("Not connected.");
+		Instance instance = null;
+		boolean plugged = false;
 		try
 		{
-			Instance instance = newInstance();
+			instance = newInstance();
                         if(!instance.initializeConsumer(className, args))
 			   	 throw new Exception("Incompatible parameters.");
                         if( (instance.mode == 7 || instance.mode == 3 || instance.mode == 6) && instance.program.getNumberOfBlocks() <= 0)
 			   	 throw new Exception("Invalid blocks number (" + instance.program.getNumberOfBlocks() + ").");
 			instance.program.setIdentifier( Call.plug(hostname, instance.program.getTemplate().getPublicName(), instance.mode, directory, className, instance.program.getNumberOfBlocks(), args) );
+			plugged = true;
 			instance.running = true;
 			instance.program.instanceLaunched();
 			if(instance.error)
@@ -996,6 +1021,11 @@ public final class Community extends calrozo.network.Receiver
 		catch(Error e)
 		{
 			throw new Exception("Error running instance: " + e);
+		}
+		finally
+		{
+			if(instance != null && !plugged)
+				removeInstance(instance);
 		}
 	}
 }
