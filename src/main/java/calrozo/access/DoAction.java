@@ -241,7 +241,7 @@ public class DoAction {
 			sAccess, "Voulez-vous supprimer le pont vers  '"
 			+reject.to+"' ?", "Supprimer le pont ?", JOptionPane.YES_NO_OPTION
 		);
-		if( value == JOptionPane.NO_OPTION ) {
+		if( value != JOptionPane.YES_OPTION ) {
 			return;
 		}
 
@@ -538,7 +538,7 @@ public class DoAction {
 			+recordName+"' ?", "Supprimer "+recordType+" ?",
 			JOptionPane.YES_NO_OPTION
 		);
-		if( value == JOptionPane.NO_OPTION ) {
+		if( value != JOptionPane.YES_OPTION ) {
 			return false;
 		}
 		return delRecord( record, true );
