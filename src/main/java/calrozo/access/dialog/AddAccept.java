@@ -74,7 +74,9 @@ public class AddAccept extends Dialog {
 		}
 		
 		// data access problems ignored
-		catch (Exception e) {}
+		catch (Exception e) {
+			validate.setEnabled(false);
+		}
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class AddReject extends Dialog {
       // enable the validate button only if a node is available
       jBValidate.setEnabled(jCBNode.getItemCount() > 0);
     } catch (Exception exception) {
+      jBValidate.setEnabled(false);
     };
   }
 
