@@ -84,7 +84,8 @@ public class AddRule extends Dialog {
     // At most 8 of the 16 orders are shown before scrolling.
     jCBOrder.setMaximumRowCount(8);
     // Selects the lowest order still free.
-    jCBOrder.setSelectedIndex(0);
+    if (jCBOrder.getItemCount() > 0)
+      jCBOrder.setSelectedIndex(0);
     // retrieve the selected node
     try {
       // The node's code, not its name, is stored in the rule. If no row can be read, the field
