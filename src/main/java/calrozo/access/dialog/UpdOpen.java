@@ -78,8 +78,8 @@ public class UpdOpen extends Dialog {
     // Definition des variables locales
     Open  lOpen;
 
-    // The padlock is coded from the displayed name and a fixed domain, not from jTADomain.
-    lOpen = new Open (keyCode, Padlock.code (jTAPadlock.getText(), "Grid5K"), jCBIsOpen.isSelected());
+    // The padlock is coded from the displayed name and the domain shown in jTADomain.
+    lOpen = new Open (keyCode, Padlock.code (jTAPadlock.getText(), jTADomain.getText()), jCBIsOpen.isSelected());
     try {
       Call.updRecord (sAccess.hostName, lOpen.toString(),
                       sAccess.anonymous, sAccess.password);
