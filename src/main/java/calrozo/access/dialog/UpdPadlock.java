@@ -71,15 +71,16 @@ public class UpdPadlock extends Dialog {
       if (lItem.owner.equals (""))
         jCBOwner.setSelectedIndex (jCBOwner.getItemCount() - 1);
 
-      // Only users of the fixed domain are added as possible owners.
+      // Only users of the fixed domain are added as possible owners, plus the current owner.
       for (int i = 0; i < sAccess.jTUseU.getRowCount(); i++) {
         UseUItem lUseUItem = (UseUItem) sAccess.jTUseU.getValueAt (i, 0);
 
-        if (lUseUItem.domainName.equals ("Grid5K"))
+        if (lUseUItem.domainName.equals ("Grid5K") || lUseUItem.code.equals (lItem.owner)) {
           jCBOwner.addItem (lUseUItem.code);
 
-        if (lUseUItem.code.equals (lItem.owner))
-          jCBOwner.setSelectedIndex (jCBOwner.getItemCount() - 1);
+          if (lUseUItem.code.equals (lItem.owner))
+            jCBOwner.setSelectedIndex (jCBOwner.getItemCount() - 1);
+        }
       }
 
       // The description is filled last, so a failure while building the owner list leaves it
