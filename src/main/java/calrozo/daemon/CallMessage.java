@@ -1775,7 +1775,10 @@ private Message plugDelegated(String remoteHost, Message message) {
         }
 
         // Launch the java process.
-        Runtime.getRuntime().exec(cmdLine, null, new File(directory));
+        Process process = Runtime.getRuntime().exec(cmdLine, null, new File(directory));
+        process.getOutputStream().close();
+        process.getInputStream().close();
+        process.getErrorStream().close();
 
         Display.info(className + " plugged for " + remoteHost + ".");
 
