@@ -421,9 +421,6 @@ public class Daemon extends Router {
     Stream.topology();
     Stream.removeNode(remoteHost);
 
-    if (memory.observers.isEmpty())
-      return;
-
     if (remoteHost.equals(sender))
       connectionLost(remoteHost);
   }
@@ -582,7 +579,9 @@ public class Daemon extends Router {
       delay = answer.getInt();
     }
     }
-    catch (Exception e) {}
+    catch (Exception e) {
+      Display.fatal("Error reading insert answer", e);
+    }
 
     try {
       database.reset(answer.getString());
@@ -920,7 +919,7 @@ public class Daemon extends Router {
           msg = Message.New(ASK_TASKS);
           msg.addInt(array1.size());
 
-          for (i = 0; i < array1.size(); i++) {
+          while (!array1.isEmpty()) {
             msg.addString((String)array1.firstElement());
             msg.addObject(array2.firstElement());
             array1.remove(0);
