@@ -268,6 +268,7 @@ public class Memory
 				}
 				else queue[QUEUE_INACTIVE]=queue[QUEUE_INACTIVE].next;
 			}
+			else queue[QUEUE_INACTIVE]=queue[QUEUE_INACTIVE].next;
 		}
 	}
 
@@ -317,6 +318,7 @@ public class Memory
 			// Returning inside the synchronized block releases the monitor. A host with no
 			// registered tasks has nothing further to reset.
 			if (node==null) return;
+			nodes.remove(remoteHost);
 			enumeration=node.elements();
 			while (enumeration.hasMoreElements())
 			{
