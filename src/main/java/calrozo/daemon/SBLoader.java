@@ -32,7 +32,7 @@ public class SBLoader {
             baseDir = baseDir.substring(1, baseDir.length() - 1);
         }
         // check parameters and break
-        if (args.length < (i - 3)) System.exit(0);
+        if (args.length < (i + 5)) System.exit(0);
         // Without blanks, exactly six arguments are expected, in this order: directory, main
         // class, daemon, identifier, block count, argument count.
         String mainClass = new String(args[i++]);
