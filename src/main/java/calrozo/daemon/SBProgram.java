@@ -157,8 +157,10 @@ public class SBProgram extends Satellite {
         long begin = System.currentTimeMillis();
         if (program.isDistributed()) {
             // distributed application
-            fileLog.println("---------------------------------------------------");
-            fileLog.println(Util.getDateLong() + ": finalizing result.");
+            if (fileLog != null) {
+                fileLog.println("---------------------------------------------------");
+                fileLog.println(Util.getDateLong() + ": finalizing result.");
+            }
             try {
                 // finalize producer
                 program.finalizeProducer();
@@ -178,8 +180,10 @@ public class SBProgram extends Satellite {
                 interrupt("finalizeApplication", err.getMessage(), localLength);
             }
             // normal termination
-            fileLog.println(Util.getDateLong() + ": result computed.");
-            fileLog.flush();
+            if (fileLog != null) {
+                fileLog.println(Util.getDateLong() + ": result computed.");
+                fileLog.flush();
+            }
             // close files
             try {
                 fileLog.close();
@@ -292,13 +296,15 @@ public class SBProgram extends Satellite {
             sendReady(localLength, pre);
             localLength = 0;
             // program is now ready
-            ready = true;
+            synchronized (pending) {
+                ready = true;
+            }
             // process pending messages
             for (int i = 0; i < pending.size(); i++) {
                 Message msg = (Message) pending.elementAt(i);
                 Display.log("Processing pending message " + msg.msgType());
                 // Replays, in arrival order, messages queued while program was null and external
-                // blocks queued until ready. Now that both conditions hold, handlers no longer
+                // and received blocks queued until ready. Now that both conditions hold, handlers no longer
                 // queue.
                 processMessage(msg);
             }
@@ -334,8 +340,8 @@ public class SBProgram extends Satellite {
     }
 
     /**
-     * Dispatches duplex messages from the daemon. 510, 511, 515, 517 and 518 are queued while
-     * program is null, and 505 is queued until ready. 513 and 516 are applied at once, and 507
+     * Dispatches duplex messages from the daemon. 511, 515, 517 and 518 are queued while
+     * program is null, and 505 and 510 are queued until ready. 513 and 516 are applied at once, and 507
      * starts initialization.
      */
     protected void processMessage(Message message) {
@@ -642,11 +648,13 @@ public class SBProgram extends Satellite {
 
     private void processExternalBlock(Message message) {
         // queue the message until program is ready
-        if (!ready) {
-            // Unlike the other handlers, this one queues until ready rather than only while
-            // program is null.
-            pending.add(message.Clone());
-            return;
+        synchronized (pending) {
+            if (!ready) {
+                // Like the received-block handler, and unlike the others, this one queues until
+                // ready rather than only while program is null.
+                pending.add(message.Clone());
+                return;
+            }
         }
         try {
             String segment = message.getString();
@@ -666,10 +674,12 @@ public class SBProgram extends Satellite {
     }
 
     private void processReceivedBlock(Message message) {
-        // check if member is running
-        if (program == null) {
-            pending.add(message.Clone());
-            return;
+        // check if program is ready
+        synchronized (pending) {
+            if (!ready) {
+                pending.add(message.Clone());
+                return;
+            }
         }
         try {
             final int block = message.getInt();
@@ -691,15 +701,17 @@ public class SBProgram extends Satellite {
                 public void run() {
                     Display.log("SBProgram.ThreadSetBlock  started");
 
-                    setBlock(numBlock, res, false);
-                    // check number of blocks remaining
-                    try {
-                        // Same last-block check as in setComputedBlock.
-                        if (!program.isSender() && blocksToDo == 0) {
-                            // terminate
-                            finalizeApplication();
+                    synchronized (SBProgram.this) {
+                        setBlock(numBlock, res, false);
+                        // check number of blocks remaining
+                        try {
+                            // Same last-block check as in setComputedBlock.
+                            if (!program.isSender() && blocksToDo == 0) {
+                                // terminate
+                                finalizeApplication();
+                            }
+                        } catch (java.lang.Exception exc) {
                         }
-                    } catch (java.lang.Exception exc) {
                     }
                     Display.log("     SBProgram.ThreadSetBlock  stopped");
                 }
