@@ -319,7 +319,7 @@ public class Daemon extends Router {
           status[i] = instance.getBlockStatus(i) != -1;
 
         message.addObject(status);
-        threadSend.add(node, instance, status);
+        threadSend.add(node, instance, Util.booleanArrayNew(status));
       }
 
       // end marker of the instances list

@@ -65,6 +65,7 @@ public class ThreadSend extends Thread {
 
 						msg.addInt(t.position);
 						t.nbTasks--;
+						t.tasks[t.position] = false;
 
 						// Status -2 is sent as -3 and status 1 as 2. Other statuses pass through
 						// unchanged.
