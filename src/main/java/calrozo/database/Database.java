@@ -102,7 +102,7 @@ public class Database
         }
 
         // Cached domain used by every canConnect and canExecute call; while it is null they all
-        // return false. It is refreshed by reset and by updateRecord.
+        // return false. It is refreshed by reset, addRecord, delRecord and updateRecord.
         domain = domains.getDomain("Grid5K");
     }
 
@@ -150,7 +150,7 @@ public class Database
 
         if (record instanceof Accept)  return accepts.add ((Accept)  record);
         if (record instanceof Bridge)  return bridges.add ((Bridge)  record);
-        if (record instanceof Domain)  return domains.add ((Domain)  record);
+        if (record instanceof Domain)  { Object added = domains.add ((Domain) record); domain = domains.getDomain("Grid5K"); return added; }
         if (record instanceof Key)     return keys.add    ((Key)     record);
         if (record instanceof Node)    return nodes.add   ((Node)    record);
         if (record instanceof Open)    return opens.add   ((Open)    record);
@@ -294,7 +294,7 @@ public class Database
         {
             if (record instanceof Accept)       accepts  .remove ((Accept)  record);
             else if (record instanceof Bridge)  bridges  .remove ((Bridge)  record);
-            else if (record instanceof Domain)  domains  .remove ((Domain)  record);
+            else if (record instanceof Domain)  { domains.remove ((Domain) record); domain = domains.getDomain("Grid5K"); }
             else if (record instanceof Key)     keys     .remove ((Key)     record);
             else if (record instanceof Node)    nodes    .remove ((Node)    record);
             else if (record instanceof Open)    opens    .remove ((Open)    record);
