@@ -51,7 +51,7 @@ public class Domains extends Table {
       if(keyDomain != null) keyDomain.clear();
       keyDomain = null;
       
-      if(acceptDomain != null) nodeDomain.clear();
+      if(nodeDomain != null) nodeDomain.clear();
       nodeDomain = null;
       
       if(padlockDomain != null) padlockDomain.clear();
@@ -160,6 +160,7 @@ public class Domains extends Table {
         database.keys.remove(((String)theIndex.keyDomain.elementAt(0)));
       
       theIndex.clear();
+      index.remove(Domain.code(theName));
     }
     catch(LinkedRecordException theException) { }
     
@@ -304,8 +305,8 @@ public class Domains extends Table {
   }
   
   /**
-   * After the table reset, every index's lists are emptied and dropped, while the map entries
-   * stay.
+   * After the table reset, every index's lists are emptied and dropped, and the map entries are
+   * removed.
    */
   protected void reset() throws IOException {
     super.reset();
@@ -313,6 +314,7 @@ public class Domains extends Table {
     Enumeration elements = index.elements();
     while(elements.hasMoreElements())
       ((TheIndex)elements.nextElement()).clear();
+    index.clear();
   }
   
   /**
