@@ -167,6 +167,7 @@ public class Nodes extends Table {
         database.users.remove(((String)theIndex.userNode.elementAt(0)));
       
       theIndex.clear();
+      index.remove(theCode);
     }
     catch(LinkedRecordException theException) { }
     
@@ -274,6 +275,7 @@ public class Nodes extends Table {
     Enumeration elements = index.elements();
     while(elements.hasMoreElements())
       ((TheIndex)elements.nextElement()).clear();
+    index.clear();
   }
   
   /**
