@@ -56,11 +56,24 @@ All indexes are updated.
 */
 public Open add(Open theOpen) throws AlreadyExistsException,IOException,LinkedRecordException
 {
-	// Links to the key and padlock are made before the record is stored, so a missing key or
-	// padlock raises LinkedRecordException before addRecord runs.
-	database.keys.addOpenKey(theOpen.key,theOpen.code);
-	database.padlocks.addOpenPadlock(theOpen.padlock,theOpen.code);
+	// The record is stored before the key and padlock are linked, so an existing open raises
+	// AlreadyExistsException before any link is made. A missing key or padlock raises
+	// LinkedRecordException after the record and any link made so far are removed again.
 	addRecord(theOpen.code,theOpen);
+	boolean keyLinked=false;
+	try {
+		database.keys.addOpenKey(theOpen.key,theOpen.code);
+		keyLinked=true;
+		database.padlocks.addOpenPadlock(theOpen.padlock,theOpen.code);
+	}
+	catch (LinkedRecordException anException) {
+		try {
+			if (keyLinked) database.keys.delOpenKey(theOpen.key,theOpen.code);
+			removeRecord(theOpen.code);
+		}
+		catch (Exception ignored) {}
+		throw anException;
+	}
 	return theOpen;
 }
 
