@@ -55,11 +55,16 @@ All indexes are updated.
 */
 public Own add(Own theOwn) throws AlreadyExistsException,IOException,LinkedRecordException
 {
-	// Links to the user and key are made before the record is stored, so a missing user or key
-	// raises LinkedRecordException before addRecord runs.
-	database.users.addOwnUser(theOwn.user,theOwn.code);
-	database.keys.addOwnKey(theOwn.key,theOwn.code);
+	// The record is stored before the links to the user and key are made, so an existing own
+	// raises AlreadyExistsException before any link; a failed link undoes the record and links.
 	addRecord(theOwn.code,theOwn);
+	boolean linked=false;
+	try {
+		database.users.addOwnUser(theOwn.user,theOwn.code);
+		try {database.keys.addOwnKey(theOwn.key,theOwn.code); linked=true;}
+		finally {if (!linked) try {database.users.delOwnUser(theOwn.user,theOwn.code);} catch (Exception ignored) {}}
+	}
+	finally {if (!linked) try {removeRecord(theOwn.code);} catch (Exception ignored) {}}
 	return theOwn;
 }
 
