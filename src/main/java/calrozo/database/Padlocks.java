@@ -209,9 +209,9 @@ public void removeVolatiles()
 	{
 		try	{
 			Padlock thePadlock=(Padlock) getRecord((String) e.nextElement());
-			// Removes the record only through removeRecord, so domain, owner and open links are
-			// not touched. A record that fails to load is skipped and the scan goes on.
-			if (thePadlock.isVolatile) removeRecord(thePadlock.code);
+			// Removes the record through remove, so domain, owner and open links are dropped too,
+			// and the index entry is taken out. A record that fails to load is skipped and the scan goes on.
+			if (thePadlock.isVolatile) {remove(thePadlock.code); index.remove(thePadlock.code);}
 		}
 		catch (Exception ignored) {}
 	}
