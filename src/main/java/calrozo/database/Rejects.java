@@ -57,13 +57,31 @@ All indexes are updated.
 */
 public Reject add(Reject theReject) throws AlreadyExistsException,IOException,LinkedRecordException
 {
-	// Both links are made before the record is stored, so a missing domain or node raises
-	// LinkedRecordException before addRecord runs.
-	database.domains.addRejectDomain(theReject.domain,theReject.code);
-	// This must build the same Node.code(node, domain) key as the constructor and remove, or the
-	// link would land on a different node entry.
-	database.nodes.addRejectNode(Node.code(theReject.node,theReject.domain),theReject.code);
+	// The record is stored before the links are made, so an existing reject raises
+	// AlreadyExistsException before any index changes. If a link fails, the record and any
+	// link already made are undone before the exception propagates.
 	addRecord(theReject.code,theReject);
+	boolean domainLinked=false, nodeLinked=false;
+	try {
+		database.domains.addRejectDomain(theReject.domain,theReject.code);
+		domainLinked=true;
+		// This must build the same Node.code(node, domain) key as the constructor and remove, or the
+		// link would land on a different node entry.
+		database.nodes.addRejectNode(Node.code(theReject.node,theReject.domain),theReject.code);
+		nodeLinked=true;
+	}
+	finally {
+		if (!nodeLinked)
+		{
+			if (domainLinked)
+			{
+				try {database.domains.delRejectDomain(theReject.domain,theReject.code);}
+				catch (Exception ignored) {}
+			}
+			try {removeRecord(theReject.code);}
+			catch (Exception ignored) {}
+		}
+	}
 	return theReject;
 }
 
