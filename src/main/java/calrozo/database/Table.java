@@ -48,8 +48,9 @@ public class Table {
 	offsets = new Hashtable();
 	records = new Hashtable();
 	// Any read failure ends the load silently and keeps the records read so far.
+	RandomAccessFile file = null;
 	try {
-	    RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+	    file = new RandomAccessFile(fileName, "rw");
 	    // On reset the file is emptied and nothing is loaded.
 	    if (database.reset) { // clear file in case of reset
 		file.setLength(0);
@@ -61,14 +62,17 @@ public class Table {
 		    boolean valid = readValid(file);
 		    String key = readKey(file);
 		    Serializable record = readRecord(file);
-		    if (valid) { // activate record
+		    if (valid && record != null) { // activate record
 			records.put(Util.StringNew(key), record);
 			offsets.put(Util.StringNew(key), new Long(offset));
 		    }
 		}
 	    }
 	    file.close();
-	} catch (Exception e) {} 	    
+	} catch (Exception e) {
+	} finally {
+	    closeFile(file);
+	}
     }    
     
     // gets the record object identified by theKey.
@@ -99,8 +103,9 @@ public class Table {
 	    // The maps are updated first and rolled back if the append fails, so after an IOException
 	    // neither map holds theKey.
 	    records.put(Util.StringNew(theKey), theRecord);
+	    RandomAccessFile file = null;
 	    try {
-		RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+		file = new RandomAccessFile(fileName, "rw");
 		// The record starts at the current end of file, so that length is its flag-byte offset.
 		offsets.put(Util.StringNew(theKey), new Long(file.length()));
 		file.seek(file.length());
@@ -110,6 +115,8 @@ public class Table {
 		records.remove(theKey);
 		offsets.remove(theKey);
 		throw new IOException();
+	    } finally {
+		closeFile(file);
 	    }
 	}
 	if (database.daemon == null) {
@@ -129,17 +136,21 @@ public class Table {
 	    // Writes every live record from offset 0 in hashtable order and stores each new offset.
 	    // Removed records are not written again.
 	    Enumeration enumeration = records.keys();
+	    RandomAccessFile file = null;
 	    try {
-		RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+		file = new RandomAccessFile(fileName, "rw");
 		while (enumeration.hasMoreElements()) {
 		    String key = (String)enumeration.nextElement();
 		    Serializable record = (Serializable)records.get(key);
 		    offsets.put(Util.StringNew(key), new Long(file.getFilePointer()));
 		    writeRecord(file, key, record);
 		}
+		file.setLength(file.getFilePointer());
 		file.close();
 	    } catch (Exception e) {
 		throw new IOException();
+	    } finally {
+		closeFile(file);
 	    }
 	}
     }	
@@ -157,8 +168,9 @@ public class Table {
 	    if (records.get(theKey) == null) {
 		throw new NotFoundException();
 	    }
+	    RandomAccessFile file = null;
 	    try {
-		RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+		file = new RandomAccessFile(fileName, "rw");
 		// Only the flag byte at the stored offset becomes 'F'. The record's bytes stay in the
 		// file, so this never shrinks it.
 		long offset = ((Long)offsets.get(theKey)).longValue();
@@ -167,6 +179,8 @@ public class Table {
 		file.close();
 	    } catch (Exception e) {
 		throw new IOException();
+	    } finally {
+		closeFile(file);
 	    }
 	    // The maps change only after the file write has succeeded.
 	    records.remove(theKey);
@@ -196,21 +210,34 @@ public class Table {
 	    // memory holding theRecord.
 	    records.remove(theKey);
 	    records.put(Util.StringNew(theKey), theRecord);
+	    RandomAccessFile file = null;
 	    try {
-       		RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+		file = new RandomAccessFile(fileName, "rw");
 		long offset = ((Long)offsets.get(theKey)).longValue();
-		file.seek(offset);
-		// The old copy is marked removed and a full new copy is appended, because the new
+		// A full new copy is appended and the old copy is then marked removed, because the new
 		// serialized size may differ from the old one.
+		long newOffset = file.length();
+		file.seek(newOffset);
+		writeRecord(file, theKey, theRecord);
+		file.seek(offset);
 		writeInvalid(file);
 		offsets.remove(theKey);
-		offsets.put(Util.StringNew(theKey), new Long(file.length()));
-		file.seek(file.length());
-		writeRecord(file, theKey, theRecord);	
+		offsets.put(Util.StringNew(theKey), new Long(newOffset));
 		file.close();
 	    } catch (Exception e) {
 		throw new IOException();
+	    } finally {
+		closeFile(file);
 	    }
+	}
+    }
+
+    // closes the main file, ignoring errors on close
+    private void closeFile(RandomAccessFile file) {
+	if (file != null) {
+	    try {
+		file.close();
+	    } catch (IOException e) {}
 	}
     }
 
