@@ -213,11 +213,12 @@ public class Users extends Table {
     // reset the Users contents by clearing the indexes and the main file
     protected void reset() throws IOException {
 	super.reset();
-	// Entries stay in index, each with its vectors cleared.
+	// Each entry has its vectors cleared, then all entries are dropped from index.
 	Enumeration enumeration = index.elements();
 	while (enumeration.hasMoreElements()) {
 	    ((TheIndex)enumeration.nextElement()).clear();
 	}
+	index.clear();
     }
 
     // returns indexing object based on theUser key
