@@ -857,7 +857,7 @@ class Connection {
                 this.sndBuf.append ("<value><double>" + ((Double) value).doubleValue () + "</double></value>");
             else if (value instanceof Integer)
                 this.sndBuf.append ("<value><i4>" + ((Integer) value).intValue () + "</i4></value>");
-            else if (value instanceof Long)
+            else if (value instanceof Long && ((Long) value).longValue () == ((Long) value).intValue ())
                 this.sndBuf.append ("<value><i4>" + ((Long) value).intValue () + "</i4></value>");
             else if (value instanceof String) {
                 this.sndBuf.append ("<value><string>");
@@ -924,7 +924,7 @@ class Connection {
                 this.sndBuf.append ("<param><value><double>" + ((Double) value).doubleValue () + "</double></value></param>");
             else if (value instanceof Integer)
                 this.sndBuf.append ("<param><value><i4>" + ((Integer) value).intValue () + "</i4></value></param>");
-            else if (value instanceof Long)
+            else if (value instanceof Long && ((Long) value).longValue () == ((Long) value).intValue ())
                 this.sndBuf.append ("<param><value><i4>" + ((Long) value).intValue () + "</i4></value></param>");
             else if (value instanceof String) {
                 this.sndBuf.append ("<param><value><string>");
@@ -1065,10 +1065,10 @@ class Connection {
      * @throws IOException
      */
     private byte readByte () throws IOException {
-        byte
-        val = (byte) this.rcvStream.read ();
+        int
+        val = this.rcvStream.read ();
         if (val != -1)
-            return val;
+            return (byte) val;
         throw new IOException ();
     }
 
