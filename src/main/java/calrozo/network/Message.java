@@ -596,12 +596,11 @@ public final class Message {
 				}
 				buffer.append("</str>");
 			} else {
-				buffer.append("<obj>");
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ObjectOutputStream oos = new ObjectOutputStream(baos);
 				oos.writeObject(obj);
 				char[] ca = Base64.encode(baos.toByteArray());
-				buffer.append(new String(ca));
+				buffer.append("<obj>" + new String(ca));
 				oos.close();
 				oos = null;
 				baos.close();
