@@ -11,7 +11,8 @@ import java.net.UnknownHostException;
 
 public abstract class Receiver extends Thread implements Pluggable {
    private Connection callConnection = null;
-   private boolean running;
+   private volatile boolean running;
+   private volatile ServerSocket serverSocket = null;
 
    protected Receiver(int thePort) {
       if (!Connection.isAvailable(thePort)) Display.fatal("Port "+thePort+" already in use.");
@@ -21,7 +22,7 @@ public abstract class Receiver extends Thread implements Pluggable {
       start();
    }
 
-   public final Message call(String server, String method, Message msg) throws UnknownHostException,BrokenLinkException  {
+   public final synchronized Message call(String server, String method, Message msg) throws UnknownHostException,BrokenLinkException  {
       if (callConnection==null) callConnection=Connection.newCallConnection();
       if (callConnection.isConnected()) callConnection.close();
       callConnection.open(server);
@@ -37,7 +38,7 @@ public abstract class Receiver extends Thread implements Pluggable {
          Socket               socket;
          Connection           connection;
          
-         server=new ServerSocket(Config.getPort());
+         serverSocket=server=new ServerSocket(Config.getPort());
          while (running) {
             Display.log("Receiver is waiting for a socket");
             socket=server.accept();
@@ -54,7 +55,11 @@ public abstract class Receiver extends Thread implements Pluggable {
          Util.sleep(2000);
          server.close();
       }
-      catch(Exception e) {}
+      catch(Exception e) {
+         if (running) Display.log("Receiver error: "+e);
+         ServerSocket s=serverSocket;
+         if (s!=null) try { s.close(); } catch(Exception ignored) {}
+      }
       Display.log("     Receiver interrupted");
    }
 
@@ -64,6 +69,8 @@ public abstract class Receiver extends Thread implements Pluggable {
    
    public void shutdown() {
       running=false;
+      ServerSocket s=serverSocket;
+      if (s!=null) try { s.close(); } catch(Exception e) {}
    }
 
 }
