@@ -25,7 +25,7 @@ public abstract class Router extends Thread implements Pluggable {
    Hashtable            receivers;
    private Hashtable      criticalInfo;
    private Vector         waitingSections;
-   private boolean        connected;
+   private volatile boolean connected;
 
    private RouterNext        routerNext;
    private RouterPrev        routerPrev;
@@ -163,8 +163,8 @@ public abstract class Router extends Thread implements Pluggable {
             current=(CriticalInfo)criticalInfo.get(newInfo.section);
             if (current==null) {
                waitingSections.remove(i);
-               criticalInfo.put(new String(section),newInfo);
-               sendCriticalRequest(section,newInfo);
+               criticalInfo.put(new String(newInfo.section),newInfo);
+               sendCriticalRequest(newInfo.section,newInfo);
                i=waitingSections.size();
             }
          }
@@ -178,7 +178,7 @@ public abstract class Router extends Thread implements Pluggable {
 
    public void run() {
       Connection           connection;
-      ServerSocket         server;
+      ServerSocket         server=null;
       Socket               socket;
 
       running=true;
@@ -207,7 +207,11 @@ public abstract class Router extends Thread implements Pluggable {
          Util.sleep(2000);
          server.close();
       }
-      catch(Exception e) {}
+      catch(Exception e) {
+         if (server!=null) try {server.close();} catch (Exception ee) {}
+         if (!connected) Display.fatal("Listening ",e);
+         else Display.error("Listening ",e);
+      }
    }
 
    public final void send(String server,Message msg) throws UnknownHostException,BrokenLinkException{
@@ -314,9 +318,12 @@ public abstract class Router extends Thread implements Pluggable {
             connection.sendStreamMessage(answer);
             Display.info("Node "+remoteHost+" rejected.");
             Thread.sleep(100);
+            connection.close();
             return;
          }
          catch (Exception err1) {
+            try {connection.close();} catch (Exception err4) {}
+            return;
          }
       }
       if (routers.size()>1) inserter=Util.StringNew((String)routers.elementAt(1));
@@ -472,8 +479,8 @@ public abstract class Router extends Thread implements Pluggable {
                      current=(CriticalInfo)criticalInfo.get(newInfo.section);
                      if (current==null) {
                         waitingSections.remove(i);
-                        criticalInfo.put(new String(section),newInfo);
-                        sendCriticalRequest(section,newInfo);
+                        criticalInfo.put(new String(newInfo.section),newInfo);
+                        sendCriticalRequest(newInfo.section,newInfo);
                         i=waitingSections.size();
                      }
                   }
