@@ -79,7 +79,9 @@ public class RouterDuplex extends Thread {
             }
          }
       }
-		catch(Exception e1) { }
+		catch(Exception e1) {
+         Display.error("RouterDuplex.run "+sender,e1);
+      }
       router.satellites.remove(sender);
       router.satelliteLost(sender);
 		connection.close();
