@@ -32,7 +32,8 @@ public class RouterNext extends Thread {
 			while (running) {
 				Util.sleep(CONTROL_DELAY);
 				if (!chkReceived) {
-					if (nextNode.equals(connection.remoteHost())) Display
+					Connection current = connection;
+					if (current != null && nextNode.equals(current.remoteHost())) Display
 							.error("Token timeout.");
 				}
 				// Remember which host the upcoming check goes to.
@@ -62,6 +63,7 @@ public class RouterNext extends Thread {
 				for (int i = 0; i < pipe.size(); i++) {
 					Segment seg = (Segment) pipe.elementAt(i);
 
+					toSend.remove(seg);
 					send(seg);
 				}
 			}
@@ -187,8 +189,12 @@ public class RouterNext extends Thread {
 			}
 		}
 
-		// Initialize the sender thread
-		new SenderThread();
+		// Initialize the sender thread and wait until the pipe is resent
+		SenderThread resender = new SenderThread();
+		try {
+			resender.join();
+		} catch (InterruptedException e) {
+		}
 
 		// Send the waiting segments on toSend
 		sendWaitingSegments();
@@ -567,7 +573,7 @@ public class RouterNext extends Thread {
 		if (router.routers.size() > 1) {
 			try {
 				connect(((String) router.routers.elementAt(1)));
-				connected = true;
+				connected = connection != null;
 			} catch (Exception e) {
 				// continue
 			}
@@ -593,7 +599,7 @@ public class RouterNext extends Thread {
 			if (router.routers.size() > 1) {
 				try {
 					connect(((String) router.routers.elementAt(1)));
-					connected = true;
+					connected = connection != null;
 				} catch (Exception e) {
 					continue;
 				}
@@ -602,7 +608,7 @@ public class RouterNext extends Thread {
 				// back.
 				try {
 					connect(((String) router.routers.elementAt(0)));
-					connected = true;
+					connected = connection != null;
 				} catch (Exception e) {
 					Display.fatal("Unable to loop back: ", e);
 					continue;
