@@ -58,7 +58,7 @@ public class RouterPrev extends Thread {
 			// Also waits here after close() has cleared the connection.
 			while (connection == null)
 				Util.sleep(100);
-			// Exceptions are ignored and the loop keeps reading.
+			// Exceptions are logged and the loop keeps reading after a pause.
 			try {
 				if (connection != null && connection.isConnected()) {
 					Segment segment = connection.getControlledSegment();
@@ -77,8 +77,11 @@ public class RouterPrev extends Thread {
 						} else if (segment.ctrl == 11)
 							processResentSegment(segment);
 					}
-				}
+				} else
+					Util.sleep(100);
 			} catch (Exception e) {
+				Display.log("RouterPrev: error reading segment: " + e);
+				Util.sleep(100);
 			}
 		}
 
@@ -239,7 +242,7 @@ public class RouterPrev extends Thread {
 		Segment segment = Segment.New(1,
 				router.localHost, newSeq(),
 				getRouterInfo(router.localHost).lastAck);
-		segment.addMessage(message);
+		segment.addMessage(copy);
 		addSegment(segment);
 		send(segment);
 	}
