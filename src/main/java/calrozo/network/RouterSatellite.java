@@ -29,6 +29,7 @@ public class RouterSatellite extends Thread
           identifiers = new Vector();
           messages = new Vector();
           nTrys = new Vector();
+          running = true;
           start();
       }
 
@@ -56,7 +57,6 @@ public class RouterSatellite extends Thread
           Integer      nTry=null;
           RouterDuplex routerDuplex;
 
-          running=true;
           while (running)
           {
               try
