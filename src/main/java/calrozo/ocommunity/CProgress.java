@@ -136,7 +136,7 @@ public class CProgress extends JLabel implements TableCellRenderer
               dx=(getWidth()-width)/2;
               graphics.setColor( Color.WHITE );
               dy=(getHeight()-getFontMetrics( getFont() ).getAscent())/2-1;
-              graphics.fillRect( dx-1, dy, width, getFontMetrics( getFont() ).getHeight() );
+              graphics.fillRect( dx-1, dy, width+2, getFontMetrics( getFont() ).getHeight() );
               dy=(getHeight()-getFontMetrics( getFont() ).getAscent())/2+getFontMetrics( getFont() ).getAscent()-1;
               graphics.setColor( Color.BLACK );
               graphics.drawString( str, dx, dy );
