@@ -85,7 +85,7 @@ public class XMLReport
         Vector nodes;
         Vector insts;
         int i, j;
-        PrintWriter pw;
+        PrintWriter pw= null;
         boolean r= false;
         
         try
@@ -181,6 +181,11 @@ public class XMLReport
         catch(Error theErr)
         {
             theErr.printStackTrace();
+        }
+        finally
+        {
+            if(pw != null)
+                pw.close();
         }
         
         return r;
