@@ -124,18 +124,19 @@ public class CTask extends JLabel implements TableCellRenderer{
     // The filled length is done*width/total; with 30 of 120 done and a width of 200, 50 pixels are
     // filled. The bar occupies rows 0 to 6 and the task lines start at row 7, so the two do not
     // overlap.
-    g.drawLine(0,0,done*this.getWidth()/total,0);
+    int filled=(total==0) ? 0 : done*this.getWidth()/total;
+    g.drawLine(0,0,filled,0);
     g.setColor(Color.BLUE.brighter());
-    g.fillRect(0,1,done*this.getWidth()/total,5);
+    g.fillRect(0,1,filled,5);
     g.setColor(Color.BLACK);
-    g.drawLine(0,6,done*this.getWidth()/total,6);
+    g.drawLine(0,6,filled,6);
 
     // Paint level 2
     g.setColor(Color.LIGHT_GRAY);
-    g.fillRect(done*this.getWidth()/total,1,
-      this.getWidth()-done*this.getWidth()/total,5);
+    g.fillRect(filled,1,
+      this.getWidth()-filled,5);
     g.setColor(Color.GRAY);
-    g.drawLine(done*this.getWidth()/total,6,this.getWidth(),6);
+    g.drawLine(filled,6,this.getWidth(),6);
 
 
     // write the nuber of tasks done
