@@ -66,6 +66,13 @@ public class Join extends Dialog{
     if ((this.jTANode==null)||(this.sONode==null))
       return;
 
+    if (this.jTANode.getText().trim().length()==0){
+      javax.swing.JOptionPane.showMessageDialog(this,
+        "Veuillez saisir un contact.", "Entree refusee",
+        javax.swing.JOptionPane.ERROR_MESSAGE);
+      return;
+    }
+
     // we leave the system then join it with an another node
     try{
       // Exit runs before enter. If enter then fails, the daemon has already left and only the
