@@ -295,11 +295,13 @@ public class SONode extends Application
 		if (JOptionPane.showConfirmDialog(this, "Voulez-vous arreter l'observation ?", "Arreter l'observation ?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			try {
 				Call.delAdministrator(this.hostname);
-				// This runs only if delAdministrator returns normally. If it throws, the exception
-				// is dropped, no message is shown and the view stays connected.
+				// This runs only if delAdministrator returns normally. If it throws, the error
+				// is shown to the user and the view stays connected.
 				desactivateConnection();
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				JOptionPane.showMessageDialog(this, "L'arret a ete refuse avec l'erreur suivante :\n" + e.getMessage(), "Arret refuse", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
@@ -366,6 +368,7 @@ public class SONode extends Application
 				this.jMICancel.setEnabled(status == 1 || status == 0 || status == 2 || status == -1);
 			}
 			else {
+				this.jMIPriority.setEnabled(false);
 				this.jMISuspend.setEnabled(false);
 				this.jMIResume.setEnabled(false);
 				this.jMICancel.setEnabled(false);
