@@ -84,7 +84,11 @@ public class CLed extends Canvas {
         isLight= false;
         // Draws at once through getGraphics, outside the repaint cycle. The call runs on
         // TurnOffThread, and getGraphics returns null when the led is not displayable.
-        paintLightOff (getGraphics ());
+        Graphics g = getGraphics ();
+        if (g != null) {
+            paintLightOff (g);
+            g.dispose ();
+        }
     }
 
     /**
@@ -93,7 +97,11 @@ public class CLed extends Canvas {
     public void turnOn () {
 
         isLight = true;
-        paintLightOn (getGraphics ());
+        Graphics g = getGraphics ();
+        if (g != null) {
+            paintLightOn (g);
+            g.dispose ();
+        }
         // Each call starts its own thread and earlier ones keep running. A led lit twice within 50
         // milliseconds goes dark 50 milliseconds after the first call.
         turnOffThread = new TurnOffThread ();
