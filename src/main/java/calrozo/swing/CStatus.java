@@ -46,6 +46,8 @@ public class CStatus extends JLabel implements TableCellRenderer
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		if((row < 0 || column < 0) || value == null) {
+			this.isSelected	= false;
+			status			= Byte.MIN_VALUE;
 			return (this);
 		}
 		this.isSelected		= isSelected | hasFocus;
