@@ -23,6 +23,7 @@ public class CType extends JLabel implements TableCellRenderer
 	private boolean				isSelected;
 	private Color				selectedColor;
 	private byte				value;
+	private boolean				hasValue;
 
 	static {
 		imgCalrozo		= new ImageIcon(Icon.get("calrozo"));
@@ -40,8 +41,11 @@ public class CType extends JLabel implements TableCellRenderer
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		if((row < 0 || column < 0) || value == null) {
+			this.isSelected		= false;
+			hasValue			= false;
 			return (this);
 		}
+		hasValue			= true;
 		this.isSelected		= isSelected | hasFocus;
 		selectedColor		= table.getSelectionBackground();
 		// The model must supply Byte; an Integer throws ClassCastException.
@@ -56,6 +60,9 @@ public class CType extends JLabel implements TableCellRenderer
 		if(isSelected) {
 			g.setColor(selectedColor);
 			g.fillRect(0, 0, getWidth(), getHeight());
+		}
+		if(!hasValue) {
+			return;
 		}
 		if(value == 0) {
 			x		= (getWidth() - imgCalrozo.getIconWidth()) / 2;
