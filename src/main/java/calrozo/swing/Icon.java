@@ -1,5 +1,6 @@
 package calrozo.swing;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -120,11 +121,15 @@ public class Icon
 
 		try	{
 			// The relative path resolves against the calrozo/swing package of CType. A missing
-			// file returns null, so the next line throws and the catch uses the fallback.
+			// file returns null, so reading it throws and the catch uses the fallback.
 			is				= CType.class.getResourceAsStream("icons/" + type +".png");
-			b				= new byte[is.available()];
-			is.read(b);
+			ByteArrayOutputStream	bos		= new ByteArrayOutputStream();
+			byte			buf[]	= new byte[4096];
+			int				n;
+			while ((n = is.read(buf)) != -1)
+				bos.write(buf, 0, n);
 			is.close();
+			b				= bos.toByteArray();
 		} catch (Exception e) {
 			b				= bIcon;
 		}
