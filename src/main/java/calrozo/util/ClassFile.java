@@ -72,7 +72,7 @@ public class ClassFile
     public void read(DataInput in, ConstEntry entry) throws IOException
     {
       // Every tag's payload must be consumed even when it is dropped, or the next tag would be
-      // read from the middle of a value. Tags above 12 end the parse with an IOException.
+      // read from the middle of a value. Unknown tags end the parse with an IOException.
       byte tag= in.readByte();
       
       switch (tag)
@@ -150,6 +150,32 @@ public class ClassFile
           break;
         }
         
+        case 15: // method handle
+        {
+          in.readByte(); // reference kind
+          in.readShort(); // reference index
+          entry.setType(-1);
+          break;
+        }
+        
+        case 16: // method type
+        case 19: // module
+        case 20: // package
+        {
+          in.readShort();
+          entry.setType(-1);
+          break;
+        }
+        
+        case 17: // dynamic
+        case 18: // invoke dynamic
+        {
+          in.readShort(); // bootstrap method index
+          in.readShort(); // name and type index
+          entry.setType(-1);
+          break;
+        }
+        
         default:
           throw new IOException("Unknown constant pool tag: " + tag);
       }
@@ -174,8 +200,15 @@ public class ClassFile
                 new DataInputStream(
                     new FileInputStream(s + ".class"))));
     
-    String className= readClass(in);
-    in.close();
+    String className;
+    try
+    {
+      className= readClass(in);
+    }
+    finally
+    {
+      in.close();
+    }
     createClassList(className);
   }
   
