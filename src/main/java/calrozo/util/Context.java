@@ -80,8 +80,10 @@ public class Context
       File file= getClassFile(id, name);
       file.getParentFile().mkdirs();
       FileOutputStream out= new FileOutputStream(file);
-      out.write(data);
-      out.close();
+      try
+      { out.write(data); }
+      finally
+      { out.close(); }
       return true;
     }
     catch (Exception e)
