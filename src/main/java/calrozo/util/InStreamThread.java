@@ -191,13 +191,13 @@ public class InStreamThread extends Thread {
 
   /** Return string between '>' and '<' */
   private StringBuffer readString() throws BrokenLinkException {
-    byte val;
+    int val;
     this.rBuffer.setLength(0);
     try {
-      val = (byte)this.rStream.read();
+      val = this.rStream.read();
       while ((val != -1) && (val != '<')) {
         this.rBuffer.append((char)val);
-        val = (byte)this.rStream.read();
+        val = this.rStream.read();
       }
       if (val == -1) throw new BrokenLinkException();
     } catch (IOException e) {
