@@ -86,12 +86,19 @@ public class Loader extends ClassLoader
       int n;
       while ((n= in.read(buffer)) > 0)
       { out.write(buffer, 0, n); }
-      in.close();
       return out.toByteArray();
     }
     catch (Exception e)
     {
       return null;
+    }
+    finally
+    {
+      try
+      { in.close(); }
+      catch (Exception e)
+      {
+      }
     }
   }
 }
