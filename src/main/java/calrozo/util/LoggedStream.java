@@ -6,7 +6,7 @@ import java.io.PrintStream;
 
 /** A stream extension to get a file log */
 public class LoggedStream extends PrintStream {
-  private static PrintStream log;
+  private PrintStream log;
   private PrintStream out;
 
   /** Initialize */
@@ -55,6 +55,7 @@ public class LoggedStream extends PrintStream {
   /** Reimplementation */
   public void close() {
     out.close();
+    super.close();
     if (log == null) return;
     log.close();
   }
