@@ -151,7 +151,7 @@ public class Util{
 		try {   
 	        r = Runtime.getRuntime();   
 	        Process p = r.exec(new String[] {"cp", in, out});   
-	        p.waitFor(); 
+	        if (p.waitFor() != 0) Display.fatal("Can't create file " + out);
 		}catch (Exception e) {
         	Display.fatal("Can't create file " + out, e);
 		}
