@@ -58,13 +58,20 @@ public Accept add(Accept theAccept)
           throws AlreadyExistsException,
                     IOException,
                     LinkedRecordException {
-// Both links are registered before the record is stored, so the record is stored only if both
-// calls return normally.
+// The record is stored before both links are registered, so an existing accept stops the add
+// before any link, and a missing domain or node removes the record and the domain link again.
+addRecord(theAccept.code, theAccept);
+try {
 database.domains.addAcceptDomain(theAccept.domain, theAccept.code);
 database.nodes.addAcceptNode(Node.code(theAccept.node,
                                        theAccept.domain), 
                                        theAccept.code);
-addRecord(theAccept.code, theAccept);
+}
+catch (LinkedRecordException theException) {
+database.domains.delAcceptDomain(theAccept.domain, theAccept.code);
+try {removeRecord(theAccept.code);} catch (Exception e) {}
+throw theException;
+}
 return theAccept;
 }
 

@@ -56,11 +56,18 @@ public Bridge add(Bridge theBridge)
          throws AlreadyExistsException,
 		   IOException,
 		   LinkedRecordException {
-// Both links are registered before the record is stored, so the record is stored only if both
-// calls return normally.
+// The record is stored before both links are registered, so an existing bridge stops the add
+// before any link, and a missing domain removes the record and the first link again.
+addRecord(theBridge.code, theBridge);
+try {
 database.domains.addBridgeFrom(theBridge.from, theBridge.code);
 database.domains.addBridgeTo(theBridge.to, theBridge.code);
-addRecord(theBridge.code, theBridge);
+}
+catch (LinkedRecordException theException) {
+database.domains.delBridgeFrom(theBridge.from, theBridge.code);
+try {removeRecord(theBridge.code);} catch (Exception e) {}
+throw theException;
+}
 return theBridge;
 }
 

@@ -58,13 +58,19 @@ public class Keys extends Table {
   }
   
   /**
-   * The key is linked to its domain first, so an unknown domain stops the add before the record is
-   * written.
+   * The record is written first, so an existing key stops the add before it is linked to its
+   * domain, and an unknown domain removes the record again.
    */
   public Key add(Key theKey) throws AlreadyExistsException, IOException, LinkedRecordException {
-    database.domains.addKeyDomain(theKey.domain, theKey.code);
-    
     addRecord(theKey.code, theKey);
+    
+    try {
+      database.domains.addKeyDomain(theKey.domain, theKey.code);
+    }
+    catch(LinkedRecordException theException) {
+      try { removeRecord(theKey.code); } catch(Exception e) { }
+      throw theException;
+    }
     
     index.put(theKey.code, new TheIndex());
     

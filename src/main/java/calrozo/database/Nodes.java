@@ -58,13 +58,19 @@ public class Nodes extends Table {
   }
   
   /**
-   * The node is linked to its domain first, so an unknown domain stops the add before the record
-   * is written.
+   * The record is written first, so an existing node stops the add before it is linked to its
+   * domain, and an unknown domain removes the record again.
    */
   public Node add(Node theNode) throws AlreadyExistsException, IOException, LinkedRecordException {
-    database.domains.addNodeDomain(theNode.domain, theNode.code);
-    
     addRecord(theNode.code, theNode);
+    
+    try {
+      database.domains.addNodeDomain(theNode.domain, theNode.code);
+    }
+    catch(LinkedRecordException theException) {
+      try { removeRecord(theNode.code); } catch(Exception e) { }
+      throw theException;
+    }
     
     index.put(theNode.code, new TheIndex());
     

@@ -81,11 +81,18 @@ All indexes are updated.
 public Padlock add(Padlock thePadlock)
 	throws AlreadyExistsException,IOException,LinkedRecordException
 {
-	// The domain link is made first, so a missing domain raises LinkedRecordException before the
-	// record is stored.
-	database.domains.addPadlockDomain(thePadlock.domain,thePadlock.code);
-	if (!thePadlock.owner.equals("")) database.users.addPadlockOwner(thePadlock.owner,thePadlock.code);
+	// The record is stored first, so an existing padlock raises AlreadyExistsException before any
+	// link, and a missing domain or owner removes the record and the domain link again.
 	addRecord(thePadlock.code,thePadlock);
+	try {
+		database.domains.addPadlockDomain(thePadlock.domain,thePadlock.code);
+		if (!thePadlock.owner.equals("")) database.users.addPadlockOwner(thePadlock.owner,thePadlock.code);
+	}
+	catch (LinkedRecordException anException) {
+		database.domains.delPadlockDomain(thePadlock.domain,thePadlock.code);
+		try {removeRecord(thePadlock.code);} catch (Exception ignored) {}
+		throw anException;
+	}
 	// Reached only after addRecord succeeds, so a duplicate add never replaces an existing entry
 	// and its open list.
 	index.put(thePadlock.code,new TheIndex());

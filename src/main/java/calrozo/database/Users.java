@@ -54,10 +54,15 @@ public class Users extends Table {
     // adds a record into users file
     public User add(User theUser) 
 	    throws AlreadyExistsException, IOException, LinkedRecordException {
-	// Node bookkeeping runs first, so a LinkedRecordException from it stops the add before
-	// anything is stored.
-	database.nodes.addUserNode(theUser.node, theUser.code);
+	// The record is stored first, so an existing user stops the add before the node bookkeeping,
+	// and a LinkedRecordException from it removes the record again.
 	addRecord(theUser.code, theUser);
+	try {
+	    database.nodes.addUserNode(theUser.node, theUser.code);
+	} catch (LinkedRecordException theException) {
+	    try { removeRecord(theUser.code); } catch (Exception e) { }
+	    throw theException;
+	}
 	index.put(theUser.code, new TheIndex());
 	return theUser;
     }
