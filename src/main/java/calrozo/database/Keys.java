@@ -142,6 +142,7 @@ public class Keys extends Table {
         database.owns.remove(((String)theIndex.ownKey.elementAt(0)));
       
       theIndex.clear();
+      index.remove(theCode);
     }
     catch(LinkedRecordException theException) { }
     
@@ -242,6 +243,7 @@ public class Keys extends Table {
     Enumeration elements = index.elements();
     while(elements.hasMoreElements())
       ((TheIndex)elements.nextElement()).clear();
+    index.clear();
   }
   
   /**

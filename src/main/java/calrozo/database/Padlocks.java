@@ -172,6 +172,7 @@ public void remove(String theCode)
 		// Each opens.remove calls delOpenPadlock, which drops that code from this vector. The loop
 		// therefore always takes element 0 until the vector is empty.
 		theIndex.clear();
+		index.remove(theCode);
 	}
 	catch (LinkedRecordException ignored) {}
 	database.domains.delPadlockDomain(thePadlock.domain,theCode);
@@ -217,8 +218,8 @@ public void removeVolatiles()
 		try	{
 			Padlock thePadlock=(Padlock) getRecord((String) e.nextElement());
 			// Removes the record through remove, so domain, owner and open links are dropped too,
-			// and the index entry is taken out. A record that fails to load is skipped and the scan goes on.
-			if (thePadlock.isVolatile) {remove(thePadlock.code); index.remove(thePadlock.code);}
+			// with the index entry. A record that fails to load is skipped and the scan goes on.
+			if (thePadlock.isVolatile) remove(thePadlock.code);
 		}
 		catch (Exception ignored) {}
 	}
@@ -333,10 +334,10 @@ Cleans index.
 */
 protected void reset() throws IOException
 {
-	// Clears the stored table first, then empties every entry's open list. The entries stay in the
-	// map, each with a null list.
+	// Clears the stored table first, then empties every entry's open list and drops the entries.
 	super.reset();
 	for (Enumeration e=index.elements(); e.hasMoreElements(); ) ((TheIndex) e.nextElement()).clear();
+	index.clear();
 }
 
 /**

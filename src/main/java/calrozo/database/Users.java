@@ -139,6 +139,7 @@ public class Users extends Table {
 		database.owns.remove((String)users.ownUser.elementAt(0));
 	    }
 	    users.clear();
+	    index.remove(theCode);
         } catch (LinkedRecordException notFound) {}
 	// CLEANS NODES BOOKEEPING OF THIS USER
 	database.nodes.delUserNode(user.node,theCode);
