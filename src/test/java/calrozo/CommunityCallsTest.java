@@ -69,6 +69,29 @@ public class CommunityCallsTest
   }
 
   @Test
+  public void waitAfterResumeLastsUntilEveryBlockIsConsumed() throws Exception
+  {
+    try (RunningDaemon daemon= new RunningDaemon("-init"))
+    {
+      Community c= new Community(daemon.port, RunningDaemon.freePort());
+      try
+      {
+        String iid= c.plug("SlowSquares", new String[] {"3"});
+        for (int i= 0; instance(c, System.getProperty("user.name")).status == InstanceInfo.NEW
+            && i < 150; i++, Thread.sleep(200));
+        c.suspend(iid);
+        c.resume(iid);
+        c.wait(iid);
+        assertEquals(3, Class.forName("SlowSquares").getField("consumed").getInt(null));
+      }
+      finally
+      {
+        c.shutdown();
+      }
+    }
+  }
+
+  @Test
   public void plugDelegatedStartsCPlugForTheDefaultPort() throws Exception
   {
     try (RunningDaemon daemon= new RunningDaemon(Config.PORT_DMN, "-init", "-clean"))

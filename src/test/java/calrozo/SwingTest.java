@@ -307,6 +307,12 @@ public class SwingTest
     pick(d, 0, "lab1.invalid");
     validate(d);
     until("accept", () -> has(accepts, "lab1.invalid"));
+    // a question closed without an answer deletes nothing
+    select(accepts, "lab1.invalid");
+    open(frame, "DelAccept", "Supprimer l'acceptation ?");
+    answer("Supprimer l'acceptation ?", JOptionPane.CLOSED_OPTION);
+    Thread.sleep(2000);
+    ensure(onEdt(() -> has(accepts, "lab1.invalid")));
     delete(frame, accepts, "lab1.invalid", "DelAccept", "Supprimer l'acceptation ?");
     until("accept deleted", () -> !has(accepts, "lab1.invalid"));
     d= open(frame, "AddReject", "Nouveau rejet");
