@@ -201,7 +201,7 @@ public class CommunityTest
         String topo= net.topo(i, 1, 2, 3, 4);
         assertTrue(topo, topo.contains("nodes: " + net.node(i)) && topo.contains(net.node(4)));
       }
-      String iid= plug(net, 3, "C7Sum", "16");
+      String iid= plug(net, 3, "BroadcastSum", "16");
       String status= await(120, () -> net.client(3, "CStatus", iid), "16/16 done.", "TERMINATED");
       assertTrue(status, status.contains("TERMINATED"));
       int computing= 0;
@@ -225,7 +225,7 @@ public class CommunityTest
       net.daemon(1, "-init");
       Process b= net.daemon(2, "-leaf", net.node(1), "-retry", "90", "-delay", "1");
       net.topo(2, 1, 2);
-      String iid= plug(net, 2, "C7Sum", "100");
+      String iid= plug(net, 2, "BroadcastSum", "100");
       String[] out= net.admin(2, 1, "help", "host " + net.node(2), "info", "inst", "task", "topo",
           "suspend " + iid, "task", "resume " + iid, "kill " + iid, "clean", "inst", "exit",
           "enter " + net.node(1), "join " + net.node(1), "stop", "bye");
@@ -241,7 +241,7 @@ public class CommunityTest
       }
       assertTrue(all, out[16].contains("Bye."));
       // the rights given on the first daemon reach the second one
-      String grant= net.run(2, "", "C7Grant", net.node(1), "10.213.0.2");
+      String grant= net.run(2, "", "GrantMaster", net.node(1), "10.213.0.2");
       assertTrue(grant, grant.contains("granted"));
       String exit= await(60, () -> net.admin(2, 2, "exit")[0], "has exited");
       assertTrue(exit, exit.contains(net.node(2) + " has has exited the community."));

@@ -27,7 +27,7 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      String out= daemon.client("CPlug", "C3Squares", "4");
+      String out= daemon.client("CPlug", "CentralSquares", "4");
       assertTrue(out, out.contains("final 14"));
     }
   }
@@ -37,14 +37,14 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      String out= daemon.client("CPlug", "C3Consumer");
-      assertTrue(out, out.contains("Template 'C3Dyn_0' undefined."));
-      assertTrue(daemon.client("CDeclare", "C3Dyn").contains("Template 'C3Dyn_0' declared."));
-      assertTrue(daemon.client("CPlug", "C3Producer").contains("identifier = C3Dyn_0"));
-      assertTrue(daemon.client("CPlug", "C3Producer").contains("Already plugged."));
+      String out= daemon.client("CPlug", "DynamicConsumer");
+      assertTrue(out, out.contains("Template 'DynamicTemplate_0' undefined."));
+      assertTrue(daemon.client("CDeclare", "DynamicTemplate").contains("Template 'DynamicTemplate_0' declared."));
+      assertTrue(daemon.client("CPlug", "DynamicProducer").contains("identifier = DynamicTemplate_0"));
+      assertTrue(daemon.client("CPlug", "DynamicProducer").contains("Already plugged."));
       out= daemon.client("CLProducers");
-      assertTrue(out, out.contains("C3Dyn_0(P): C3Producer"));
-      out= daemon.client("CPlug", "C3Consumer");
+      assertTrue(out, out.contains("DynamicTemplate_0(P): DynamicProducer"));
+      out= daemon.client("CPlug", "DynamicConsumer");
       assertTrue(out, out.contains("final 14"));
     }
   }
@@ -54,9 +54,9 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      daemon.client("CDeclare", "C3Static");
-      daemon.client("CPlug", "C3Sender");
-      String out= daemon.client("CPlug", "C3Receiver");
+      daemon.client("CDeclare", "StaticTemplate");
+      daemon.client("CPlug", "StaticSender");
+      String out= daemon.client("CPlug", "StaticReceiver");
       assertTrue(out, out.contains("got 0") && out.contains("got 10") && out.contains("got 20")
           && out.contains("got 30") && out.contains("final 60"));
     }
@@ -67,9 +67,9 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      daemon.client("CDeclare", "C3Static");
-      daemon.client("CPlug", "C3Sender");
-      String show= blocksOf(daemon, "C3Fetch", "C3Static", "4");
+      daemon.client("CDeclare", "StaticTemplate");
+      daemon.client("CPlug", "StaticSender");
+      String show= blocksOf(daemon, "BlockFetch", "StaticTemplate", "4");
       assertTrue(show, show.contains("1 : 10") && show.contains("3 : 30"));
     }
   }
@@ -79,11 +79,11 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      Files.write(new File("target/c3file.txt").toPath(), "hello file".getBytes());
-      String out= RunningDaemon.run("C3PlugFile", "" + daemon.port, "" + RunningDaemon.freePort(),
-          "target/c3file.txt", "C3File");
-      assertTrue(out, out.contains("plugged C3File_0"));
-      String show= blocksOf(daemon, "C3Fetch", "C3File", "1");
+      Files.write(new File("target/textfile.txt").toPath(), "hello file".getBytes());
+      String out= RunningDaemon.run("PlugFile", "" + daemon.port, "" + RunningDaemon.freePort(),
+          "target/textfile.txt", "TextFile");
+      assertTrue(out, out.contains("plugged TextFile_0"));
+      String show= blocksOf(daemon, "BlockFetch", "TextFile", "1");
       assertTrue(show, show.contains("0 : hello file"));
     }
   }
@@ -93,7 +93,7 @@ public class ConsumersTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      Matcher m= Pattern.compile("\\d+ : (\\d+)").matcher(blocksOf(daemon, "C3Counter", "4"));
+      Matcher m= Pattern.compile("\\d+ : (\\d+)").matcher(blocksOf(daemon, "SharedCounter", "4"));
       TreeSet<String> counts= new TreeSet<>();
       while (m.find())
       { counts.add(m.group(1)); }

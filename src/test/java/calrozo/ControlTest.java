@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 
-/** Instance control, listings and usage through the client programs (issue 5). */
+/** Instance control, listings and usage through the client programs. */
 public class ControlTest
 {
   static int done(String status)
@@ -23,7 +23,7 @@ public class ControlTest
   {
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
-      String iid= DaemonJobsTest.plug(daemon, "C5Slow", "60");
+      String iid= DaemonJobsTest.plug(daemon, "SlowBlocks", "60");
       assertTrue(daemon.client("CSuspend", iid).contains("Component " + iid + " suspended."));
       Thread.sleep(2500); // blocks already started end
       String before= daemon.client("CStatus", iid);
@@ -58,7 +58,7 @@ public class ControlTest
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
       String service= "" + daemon.port;
-      for (String[] run : new String[][] {{"c5a", "C5Slow"}, {"c5b", "Squares"}})
+      for (String[] run : new String[][] {{"c5a", "SlowBlocks"}, {"c5b", "Squares"}})
       {
         String out= RunningDaemon.run("-Duser.name=" + run[0], "CPlug", "-service", service,
             "-local", "" + RunningDaemon.freePort(), run[1], "2");
@@ -67,16 +67,16 @@ public class ControlTest
         daemon.await("TERMINATED", 60, "CStatus", m.group(1));
       }
       String all= daemon.client("CUsage", "-long");
-      assertTrue(all, all.contains("User c5a@127.0.0.1:") && all.contains("    C5Slow: ")
+      assertTrue(all, all.contains("User c5a@127.0.0.1:") && all.contains("    SlowBlocks: ")
           && all.contains("    TOTAL c5a@127.0.0.1: ") && all.contains("    TOTAL c5b@127.0.0.1: ")
           && all.contains("TOTAL: "));
-      assertFalse(all, all.contains("GGGG") || all.contains("C5Slow: 0.0s."));
+      assertFalse(all, all.contains("GGGG") || all.contains("SlowBlocks: 0.0s."));
       String simple= daemon.client("CUsage");
       assertTrue(simple, simple.contains("c5a@127.0.0.1: ") && simple.contains("c5b@127.0.0.1: "));
       String user= daemon.client("CUsage", "-user", "c5b@127.0.0.1");
       assertTrue(user, user.contains("c5b@127.0.0.1: ") && !user.contains("c5a"));
-      String app= daemon.client("CUsage", "-application", "C5Slow");
-      assertTrue(app, app.contains("C5Slow: ") && !app.contains("Squares"));
+      String app= daemon.client("CUsage", "-application", "SlowBlocks");
+      assertTrue(app, app.contains("SlowBlocks: ") && !app.contains("Squares"));
     }
   }
 
@@ -88,9 +88,9 @@ public class ControlTest
       daemon.client("CDeclare", "Tiles");
       assertTrue(daemon.client("CLTemplates").contains("Tiles_1(P) ["));
       assertFalse(daemon.client("CLProducers").contains("Tiles_1"));
-      assertTrue(daemon.client("CPlug", "C5Producer").contains("identifier = Tiles_1"));
+      assertTrue(daemon.client("CPlug", "TilesProducer").contains("identifier = Tiles_1"));
       String producers= daemon.client("CLProducers");
-      assertTrue(producers, producers.contains("Tiles_1(P): C5Producer["));
+      assertTrue(producers, producers.contains("Tiles_1(P): TilesProducer["));
       String templates= daemon.client("CLTemplates");
       assertTrue(templates, templates.contains("=> 127.0.0.1:" + daemon.port + "."));
     }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** CReporter and the security-base printout of Database, as the README runs them (issue 8). */
+/** CReporter and the security-base printout of Database, as the README runs them. */
 public class ReporterTest
 {
   @Test

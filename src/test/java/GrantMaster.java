@@ -5,10 +5,10 @@ import calrozo.database.Own;
 import calrozo.database.User;
 
 /**
- * java C7Grant daemon address: gives this user at that address, known to the daemon's security
+ * java GrantMaster daemon address: gives this user at that address, known to the daemon's security
  * base (a plug registers the user), the Master key, as CSAccess does with the domain password.
  */
-public class C7Grant
+public class GrantMaster
 {
   public static void main(String[] args) throws Exception
   {

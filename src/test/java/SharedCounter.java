@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 /** Distributed: each block adds 1 to the shared "count" inside critical/release and returns it. */
-public class C3Counter extends calrozo.Distributed
+public class SharedCounter extends calrozo.Distributed
 {
   protected int numberOfBlocks() { return Integer.parseInt(getArgs()[0]); }
 

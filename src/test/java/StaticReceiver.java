@@ -1,16 +1,16 @@
 import java.io.Serializable;
 
-/** A centralized program summing n*n for n = 0 .. args[0]-1, consumed in the client. */
-public class C3Squares extends calrozo.Centralized
+/** Receiver of the 4 blocks of StaticTemplate, printing and summing them (no "+" on strings: the
+ * daemon follows references only in class files without Java 9 string concatenation). */
+public class StaticReceiver extends calrozo.Receiver
 {
-  protected int numberOfBlocks() { return Integer.parseInt(getArgs()[0]); }
+  protected int numberOfBlocks() { return 4; }
 
   protected Serializable initializeConsumer() { return Integer.valueOf(0); }
 
-  protected Serializable produceBlock(int n, Serializable[] required) { return Integer.valueOf(n * n); }
-
   protected Serializable consumeBlock(int n, Serializable value)
   {
+    System.out.println("got ".concat(String.valueOf(value)));
     return Integer.valueOf(((Integer) getAccumulator()).intValue() + ((Integer) value).intValue());
   }
 
@@ -19,4 +19,6 @@ public class C3Squares extends calrozo.Centralized
     System.out.println("final ".concat(String.valueOf(getAccumulator())));
     return getAccumulator();
   }
+
+  protected calrozo.Template template() { return new StaticTemplate(); }
 }

@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
-/** Consumer of 4 blocks of C3Dyn, summing them. */
-public class C3Consumer extends calrozo.Consumer
+/** Consumer of 4 blocks of DynamicTemplate, summing them. */
+public class DynamicConsumer extends calrozo.Consumer
 {
   protected int numberOfBlocks() { return 4; }
 
@@ -18,5 +18,5 @@ public class C3Consumer extends calrozo.Consumer
     return getAccumulator();
   }
 
-  protected calrozo.Template template() { return new C3Dyn(); }
+  protected calrozo.Template template() { return new DynamicTemplate(); }
 }

@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 /** A distributed program whose blocks each sleep a second; args: number of blocks. */
-public class C5Slow extends calrozo.Distributed
+public class SlowBlocks extends calrozo.Distributed
 {
   protected int numberOfBlocks() { return Integer.parseInt(getArgs()[0]); }
 

@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 /** A producer on the dynamic template Tiles_1: each block is its number. */
-public class C5Producer extends calrozo.Producer
+public class TilesProducer extends calrozo.Producer
 {
   protected calrozo.Template template() { return new Tiles(); }
 

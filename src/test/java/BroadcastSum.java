@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 /** Sums the squares of 0 .. n-1, one block a second; each block broadcasts its number. */
-public class C7Sum extends calrozo.Distributed
+public class BroadcastSum extends calrozo.Distributed
 {
   protected int numberOfBlocks() { return Integer.parseInt(getArgs()[0]); }
 

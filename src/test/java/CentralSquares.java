@@ -1,16 +1,16 @@
 import java.io.Serializable;
 
-/** Receiver of the 4 blocks of C3Static, printing and summing them (no "+" on strings: the
- * daemon follows references only in class files without Java 9 string concatenation). */
-public class C3Receiver extends calrozo.Receiver
+/** A centralized program summing n*n for n = 0 .. args[0]-1, consumed in the client. */
+public class CentralSquares extends calrozo.Centralized
 {
-  protected int numberOfBlocks() { return 4; }
+  protected int numberOfBlocks() { return Integer.parseInt(getArgs()[0]); }
 
   protected Serializable initializeConsumer() { return Integer.valueOf(0); }
 
+  protected Serializable produceBlock(int n, Serializable[] required) { return Integer.valueOf(n * n); }
+
   protected Serializable consumeBlock(int n, Serializable value)
   {
-    System.out.println("got ".concat(String.valueOf(value)));
     return Integer.valueOf(((Integer) getAccumulator()).intValue() + ((Integer) value).intValue());
   }
 
@@ -19,6 +19,4 @@ public class C3Receiver extends calrozo.Receiver
     System.out.println("final ".concat(String.valueOf(getAccumulator())));
     return getAccumulator();
   }
-
-  protected calrozo.Template template() { return new C3Static(); }
 }

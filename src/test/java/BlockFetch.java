@@ -1,7 +1,7 @@
 import java.io.Serializable;
 
 /** Distributed: block n is block n of the static template named args[0], read with getBlock. */
-public class C3Fetch extends calrozo.Distributed
+public class BlockFetch extends calrozo.Distributed
 {
   protected int numberOfBlocks() { return Integer.parseInt(getArgs()[1]); }
 

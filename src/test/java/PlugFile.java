@@ -1,5 +1,5 @@
 /** Plugs a file sender with Community.plug(fileName, baseName): args service local file base. */
-public class C3PlugFile
+public class PlugFile
 {
   public static void main(String[] args) throws Exception
   {
