@@ -69,7 +69,7 @@ database.nodes.addAcceptNode(Node.code(theAccept.node,
 }
 catch (LinkedRecordException theException) {
 database.domains.delAcceptDomain(theAccept.domain, theAccept.code);
-try {removeRecord(theAccept.code);} catch (Exception e) {}
+undoAddRecord(theAccept.code);
 throw theException;
 }
 return theAccept;

@@ -65,7 +65,7 @@ database.domains.addBridgeTo(theBridge.to, theBridge.code);
 }
 catch (LinkedRecordException theException) {
 database.domains.delBridgeFrom(theBridge.from, theBridge.code);
-try {removeRecord(theBridge.code);} catch (Exception e) {}
+undoAddRecord(theBridge.code);
 throw theException;
 }
 return theBridge;

@@ -68,7 +68,7 @@ public class Keys extends Table {
       database.domains.addKeyDomain(theKey.domain, theKey.code);
     }
     catch(LinkedRecordException theException) {
-      try { removeRecord(theKey.code); } catch(Exception e) { }
+      undoAddRecord(theKey.code);
       throw theException;
     }
     

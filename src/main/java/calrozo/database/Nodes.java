@@ -68,7 +68,7 @@ public class Nodes extends Table {
       database.domains.addNodeDomain(theNode.domain, theNode.code);
     }
     catch(LinkedRecordException theException) {
-      try { removeRecord(theNode.code); } catch(Exception e) { }
+      undoAddRecord(theNode.code);
       throw theException;
     }
     

@@ -60,18 +60,13 @@ public Open add(Open theOpen) throws AlreadyExistsException,IOException,LinkedRe
 	// AlreadyExistsException before any link is made. A missing key or padlock raises
 	// LinkedRecordException after the record and any link made so far are removed again.
 	addRecord(theOpen.code,theOpen);
-	boolean keyLinked=false;
 	try {
 		database.keys.addOpenKey(theOpen.key,theOpen.code);
-		keyLinked=true;
 		database.padlocks.addOpenPadlock(theOpen.padlock,theOpen.code);
 	}
 	catch (LinkedRecordException anException) {
-		try {
-			if (keyLinked) database.keys.delOpenKey(theOpen.key,theOpen.code);
-			removeRecord(theOpen.code);
-		}
-		catch (Exception ignored) {}
+		database.keys.delOpenKey(theOpen.key,theOpen.code);
+		undoAddRecord(theOpen.code);
 		throw anException;
 	}
 	return theOpen;

@@ -58,13 +58,15 @@ public Own add(Own theOwn) throws AlreadyExistsException,IOException,LinkedRecor
 	// The record is stored before the links to the user and key are made, so an existing own
 	// raises AlreadyExistsException before any link; a failed link undoes the record and links.
 	addRecord(theOwn.code,theOwn);
-	boolean linked=false;
 	try {
 		database.users.addOwnUser(theOwn.user,theOwn.code);
-		try {database.keys.addOwnKey(theOwn.key,theOwn.code); linked=true;}
-		finally {if (!linked) try {database.users.delOwnUser(theOwn.user,theOwn.code);} catch (Exception ignored) {}}
+		database.keys.addOwnKey(theOwn.key,theOwn.code);
 	}
-	finally {if (!linked) try {removeRecord(theOwn.code);} catch (Exception ignored) {}}
+	catch (LinkedRecordException anException) {
+		database.users.delOwnUser(theOwn.user,theOwn.code);
+		undoAddRecord(theOwn.code);
+		throw anException;
+	}
 	return theOwn;
 }
 

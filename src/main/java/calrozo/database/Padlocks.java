@@ -90,7 +90,7 @@ public Padlock add(Padlock thePadlock)
 	}
 	catch (LinkedRecordException anException) {
 		database.domains.delPadlockDomain(thePadlock.domain,thePadlock.code);
-		try {removeRecord(thePadlock.code);} catch (Exception ignored) {}
+		undoAddRecord(thePadlock.code);
 		throw anException;
 	}
 	// Reached only after addRecord succeeds, so a duplicate add never replaces an existing entry

@@ -61,26 +61,16 @@ public Reject add(Reject theReject) throws AlreadyExistsException,IOException,Li
 	// AlreadyExistsException before any index changes. If a link fails, the record and any
 	// link already made are undone before the exception propagates.
 	addRecord(theReject.code,theReject);
-	boolean domainLinked=false, nodeLinked=false;
 	try {
 		database.domains.addRejectDomain(theReject.domain,theReject.code);
-		domainLinked=true;
 		// This must build the same Node.code(node, domain) key as the constructor and remove, or the
 		// link would land on a different node entry.
 		database.nodes.addRejectNode(Node.code(theReject.node,theReject.domain),theReject.code);
-		nodeLinked=true;
 	}
-	finally {
-		if (!nodeLinked)
-		{
-			if (domainLinked)
-			{
-				try {database.domains.delRejectDomain(theReject.domain,theReject.code);}
-				catch (Exception ignored) {}
-			}
-			try {removeRecord(theReject.code);}
-			catch (Exception ignored) {}
-		}
+	catch (LinkedRecordException anException) {
+		database.domains.delRejectDomain(theReject.domain,theReject.code);
+		undoAddRecord(theReject.code);
+		throw anException;
 	}
 	return theReject;
 }

@@ -232,6 +232,14 @@ public class Table {
 	}
     }
 
+    // removes a record just added whose links could not all be made, ignoring errors, so that
+    // the LinkedRecordException that caused it is the one reported
+    protected void undoAddRecord(String theKey) {
+	try {
+	    removeRecord(theKey);
+	} catch (Exception e) {}
+    }
+
     // closes the main file, ignoring errors on close
     private void closeFile(RandomAccessFile file) {
 	if (file != null) {

@@ -60,7 +60,7 @@ public class Users extends Table {
 	try {
 	    database.nodes.addUserNode(theUser.node, theUser.code);
 	} catch (LinkedRecordException theException) {
-	    try { removeRecord(theUser.code); } catch (Exception e) { }
+	    undoAddRecord(theUser.code);
 	    throw theException;
 	}
 	index.put(theUser.code, new TheIndex());
