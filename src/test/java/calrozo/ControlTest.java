@@ -24,6 +24,7 @@ public class ControlTest
     try (RunningDaemon daemon= new RunningDaemon("-init"))
     {
       String iid= DaemonJobsTest.plug(daemon, "SlowBlocks", "60");
+      daemon.await("RUNNING", 60, "CStatus", iid); // a new instance cannot be suspended yet
       assertTrue(daemon.client("CSuspend", iid).contains("Component " + iid + " suspended."));
       Thread.sleep(2500); // blocks already started end
       String before= daemon.client("CStatus", iid);
