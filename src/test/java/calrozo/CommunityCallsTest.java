@@ -60,6 +60,9 @@ public class CommunityCallsTest
         assertEquals("Forbiden action.", refusal(() -> c.setPublic(theirs, true)));
         c.setOwner(iid, "other", node, "Grid5K");
         assertEquals("other@" + node + "%Grid5K", c.getOwner(iid));
+        // Records other than padlocks are shown to administrators only.
+        assertEquals("Forbiden action.", refusal(() -> calrozo.daemon.Call.getRecord(
+            node + ":" + daemon.port, "domain", "Grid5K")));
       }
       finally
       {

@@ -575,7 +575,10 @@ public class Call
  {
   if (caller == null) throw new UnknownHostException();
   Message message = Message.New();
-  // The table name and then the key are sent, without the three-field header.
+  // The table name and then the key follow the three-field header.
+  message.addString("Grid5K");
+  message.addString(Config.getAddress());
+  message.addString(System.getProperty("user.name"));
   message.addString(table);
   message.addString(key);
   Message ret = caller.call(hostname,GET_RECORD,message);

@@ -896,10 +896,16 @@ private Message getRecord(String remoteHost, Message message) {
     if ( remoteHost == null ) return null;
 
     Message answer = Message.New();
+    String domainName;
+    String remoteNode;
+    String userName;
     String table;
     String key;
 
     try {
+        domainName = message.getString();
+        remoteNode = message.getString();
+        userName = message.getString();
         table = message.getString();
         key = message.getString();
     }
@@ -960,6 +966,15 @@ private Message getRecord(String remoteHost, Message message) {
     catch(NotFoundException e) {
         answer.addBoolean(false);
         answer.addString("Record not found.");
+        return answer;
+    }
+
+    // A padlock is also shown to whom it opens, as updPadlock changes it.
+    if ( !daemon.database.canExecute(domainName, remoteNode, userName, "Admin") &&
+         !(record instanceof Padlock &&
+           daemon.database.canExecute(domainName, remoteNode, userName, ((Padlock)record).name)) ) {
+        answer.addBoolean(false);
+        answer.addString("Forbiden action.");
         return answer;
     }
 
