@@ -23,7 +23,10 @@ import calrozo.access.KeyOItem;
 import calrozo.access.NodNItem;
 import calrozo.access.NodRItem;
 import calrozo.access.PadPItem;
+import calrozo.access.SAccess;
 import calrozo.access.UseUItem;
+import calrozo.daemon.Call;
+import calrozo.database.Padlock;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
@@ -375,6 +378,9 @@ public class SwingTest
     pick(d, 0, "alice");
     validate(d);
     until("padlock modified", () -> String.valueOf(((PadPItem) item(padlocks, "p1")).owner).contains("alice"));
+    Call.addRecord(((SAccess) frame).hostName,
+        new Padlock("p2", "Lab", false, "", false, false, "").toString(), true, "Grid5K");
+    until("padlock of Lab", () -> has(padlocks, "p2"));
     onEdt(() -> tab(frame, "Cles"));
     select(keys, "k1");
     d= open(frame, "AddOpen", "Nouvelle ouverture");
@@ -388,6 +394,10 @@ public class SwingTest
     until("open modified", () -> !((KeyOItem) item(opens, "p1")).isOpen);
     delete(frame, opens, "p1", "DelOpen", "Supprimer l'ouverture ?");
     until("open deleted", () -> opens.getRowCount() == 0);
+    d= open(frame, "AddOpen", "Nouvelle ouverture");
+    pick(d, 0, "p2");
+    validate(d);
+    until("open of Lab", () -> has(opens, "p2"));
     onEdt(() -> tab(frame, "Utilisateurs"));
     select(users, "alice");
     d= open(frame, "AddOwn", "Nouvelle possession");
@@ -399,6 +409,8 @@ public class SwingTest
     onEdt(() -> tab(frame, "Verrous"));
     delete(frame, padlocks, "p1", "DelPadlock", "Supprimer le verrou ?");
     until("padlock deleted", () -> !has(padlocks, "p1"));
+    delete(frame, padlocks, "p2", "DelPadlock", "Supprimer le verrou ?");
+    until("padlock of Lab deleted", () -> !has(padlocks, "p2"));
     onEdt(() -> tab(frame, "Cles"));
     delete(frame, keys, "k1", "DelKey", "Supprimer la cle ?");
     until("key deleted", () -> !has(keys, "k1"));

@@ -6,7 +6,6 @@ import calrozo.access.PadPItem;
 import calrozo.access.SAccess;
 import calrozo.daemon.Call;
 import calrozo.database.Open;
-import calrozo.database.Padlock;
 import calrozo.swing.Dialog;
 
 import java.awt.event.ActionEvent;
@@ -84,7 +83,7 @@ public class AddOpen extends Dialog {
 				
 				// a padlock is valid if it is not already attached to the key
 				if (isPadlockValid(padPItem)) {
-					jCBPadlock.addItem(padPItem.name);
+					jCBPadlock.addItem(padPItem);
 				}
 			}
 			
@@ -118,9 +117,9 @@ public class AddOpen extends Dialog {
 		
 		// build the open and add it to database: the add is done through 
 		// database management module
-		Open open = new Open (keyCode, Padlock.code((String)jCBPadlock.getSelectedItem(), "Grid5K"), jCBIsOpen.isSelected());
-		// The list holds padlock names only. The padlock code is rebuilt from the selected name
-		// with the fixed "Grid5K" domain.
+		Open open = new Open (keyCode, ((PadPItem)jCBPadlock.getSelectedItem()).code, jCBIsOpen.isSelected());
+		// The list holds the padlock items, shown by name, so the open takes the selected padlock's
+		// own code, whatever its domain.
 		try {
 			Call.addRecord(sAccess.hostName, open.toString(), sAccess.anonymous, sAccess.password);
 			
