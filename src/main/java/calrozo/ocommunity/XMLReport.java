@@ -127,9 +127,9 @@ public class XMLReport
                 pw.println("         <status>" + stringStatus(inst.status) + "</status>");
                 pw.println("         <nbTasks>" + inst.nbTask + "</nbTasks>");
                 pw.println("         <computedTasks>" + inst.getNbDone() + "</computedTasks>");
-                // This is integer percent, truncated: 7 of 30 gives 23. When nbTask is 0 it throws
-                // ArithmeticException, which is caught below with the file only half written.
-                pw.println("         <progress>" + (inst.getNbDone() * 100) / inst.nbTask + "</progress>");
+                // This is integer percent, truncated: 7 of 30 gives 23. A job of no task counts one,
+                // as CProgress draws it.
+                pw.println("         <progress>" + (inst.getNbDone() * 100) / (inst.nbTask == 0 ? 1 : inst.nbTask) + "</progress>");
                 pw.println("         <taskTime unit=\"s/t\">" + inst.speed + "</taskTime>");
                 pw.println("      </job>");
             }
