@@ -9,15 +9,18 @@ import static org.junit.Assert.assertTrue;
 
 import calrozo.util.Base64;
 import calrozo.util.Context;
+import calrozo.util.InStream;
 import calrozo.util.Loader;
+import calrozo.util.OutStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Base64, Context and Loader, on which the daemon, its sandboxes and the clients rest. */
+/** Base64, Context, Loader and the instance files' streams, on which the daemon, its sandboxes and the clients rest. */
 public class UtilTest
 {
   static File tempDir() throws Exception
@@ -35,6 +38,21 @@ public class UtilTest
     assertArrayEquals(data, Base64.decode((text.substring(0, 100) + "\n" + text.substring(100)).getBytes()));
     byte[] marker= Base64.decode(Base64.encode("NoSender!!!").getBytes());
     assertEquals("NoSender!!!", new ObjectInputStream(new ByteArrayInputStream(marker)).readObject());
+  }
+
+  @Test
+  public void instanceFilesKeepStringsBeyondAscii() throws Exception
+  {
+    File file= new File(tempDir(), "status");
+    OutStream out= OutStream.New(new FileOutputStream(file));
+    out.newMessage("status");
+    out.addString("d\u00e9j\u00e0 \u2713 <&>");
+    out.send();
+    out.close();
+    InStream in= InStream.New(new FileInputStream(file));
+    assertTrue(in.waitMessage(5000));
+    assertEquals("d\u00e9j\u00e0 \u2713 <&>", in.getString());
+    in.close();
   }
 
   @Test

@@ -2,6 +2,7 @@ package calrozo.util;
 
 import calrozo.network.BrokenLinkException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -192,14 +193,17 @@ public class InStreamThread extends Thread {
   /** Return string between '>' and '<' */
   private StringBuffer readString() throws BrokenLinkException {
     int val;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     this.rBuffer.setLength(0);
     try {
       val = this.rStream.read();
       while ((val != -1) && (val != '<')) {
-        this.rBuffer.append((char)val);
+        bytes.write(val);
         val = this.rStream.read();
       }
       if (val == -1) throw new BrokenLinkException();
+      // OutStream writes UTF-8, whose multi-byte characters hold no '<'.
+      this.rBuffer.append(bytes.toString("UTF-8"));
     } catch (IOException e) {
       throw new BrokenLinkException();
     }

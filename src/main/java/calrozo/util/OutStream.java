@@ -270,8 +270,8 @@ public boolean send()
     {
     sBuffer.append("</" + msgType + ">\n");
     msgType = null;
-    // getBytes uses the platform default charset.
-    sStream.write(sBuffer.toString().getBytes());
+    // Written in UTF-8, as InStreamThread reads it.
+    sStream.write(sBuffer.toString().getBytes("UTF-8"));
     sStream.flush();
     return true;
     }
