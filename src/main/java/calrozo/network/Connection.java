@@ -2,6 +2,7 @@ package calrozo.network;
 
 import calrozo.util.Base64;
 import calrozo.util.Display;
+import calrozo.util.FilteredObjectInput;
 import calrozo.util.Util;
 
 import java.io.BufferedInputStream;
@@ -1046,7 +1047,7 @@ class Connection {
             ByteArrayInputStream
             bais = new ByteArrayInputStream (buffer);
             ObjectInputStream
-            ois = new ObjectInputStream (bais);
+            ois = new FilteredObjectInput (bais);
             vObject = ois.readObject ();
             ois.close ();
             ois = null;

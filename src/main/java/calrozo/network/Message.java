@@ -2,6 +2,7 @@ package calrozo.network;
 
 import calrozo.util.Base64;
 import calrozo.util.Display;
+import calrozo.util.FilteredObjectInput;
 import calrozo.util.Util;
 
 import java.io.ByteArrayInputStream;
@@ -514,7 +515,7 @@ public final class Message {
 				this.items.removeElementAt(0);
 				byte[] buffer = Base64.decode(local.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-				ObjectInputStream ois = new ObjectInputStream(bais);
+				ObjectInputStream ois = new FilteredObjectInput(bais);
 				result = (Serializable) ois.readObject();
 				ois.close();
 				ois = null;

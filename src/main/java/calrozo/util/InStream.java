@@ -169,7 +169,7 @@ public class InStream {
         this.message.removeElementAt(0);
 
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-        ObjectInputStream ois = new ObjectInputStream(bais);
+        ObjectInputStream ois = new FilteredObjectInput(bais);
         result = (Serializable) ois.readObject();
         ois.close();
         ois = null;
@@ -224,7 +224,7 @@ public class InStream {
         byte[] buffer = Base64.decode(string.getBytes());
 
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-        ObjectInputStream ois = new ObjectInputStream(bais);
+        ObjectInputStream ois = new FilteredObjectInput(bais);
         result = (Serializable) ois.readObject();
         ois.close();
         ois = null;

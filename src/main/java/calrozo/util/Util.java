@@ -517,7 +517,7 @@ public class Util{
     			byte[] buffer;
     			buffer = Base64.decode(strSer.getBytes());
     			bais = new ByteArrayInputStream(buffer);
-    			ois = new ObjectInputStream(bais);       
+    			ois = new FilteredObjectInput(bais);       
     			object = (Serializable)ois.readObject();
     			ois.close();
     			ois = null;
