@@ -122,7 +122,7 @@ public class InstITable extends JTable
 
            protected void addInstance(InstItem instItem)
            {
-               int        i;
+               int        i,row=0;
                InstItem[] tab;
                InstItem   tmp;
 
@@ -154,9 +154,10 @@ public class InstITable extends JTable
                              instArray[i-1]=tmp;
                              i--;
                          }
-                         else i=0;
+                         else { row=i; i=0; }
                    }
                }
+               fireTableRowsInserted(row,row);
            }
 
            /**
@@ -166,13 +167,14 @@ public class InstITable extends JTable
             */
            protected void delInstance(InstItem instItem)
            {
-               int i,j;
+               int i,j,row=-1;
 
                synchronized( this )
                {
                    for (i=0; i<nbInstances; i++)
                         if (instArray[i].compareTo( instItem )==0)
                         {
+                            row=i;
                             for (j=i; j<nbInstances-1; j++)
                                  instArray[j]=instArray[j+1];
                             nbInstances--;
@@ -180,6 +182,7 @@ public class InstITable extends JTable
                             i=nbInstances;
                         }
                }
+               if (row>=0) fireTableRowsDeleted(row,row);
            }
        }
 

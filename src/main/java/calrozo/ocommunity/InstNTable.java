@@ -203,6 +203,7 @@ public class InstNTable extends JTable {
     }
 
     protected void addNode(InstNItem instNItem) {
+      int row = 0;
       synchronized (this) {
         ++nNode;
         // Doubles the capacity when full: the 17th node grows the array from 16 to 32 slots.
@@ -222,9 +223,12 @@ public class InstNTable extends JTable {
             InstNItem tmp = nodeArray[i];
             nodeArray[i] = nodeArray[i - 1];
             nodeArray[i - 1] = tmp;
-          } else
+          } else {
+            row = i;
             i = 0;
+          }
       }
+      fireTableRowsInserted(row, row);
     }
 
     protected void clear() {
@@ -234,14 +238,17 @@ public class InstNTable extends JTable {
           nodeArray[i] = null;
         nNode = 0;
       }
+      fireTableDataChanged();
     }
 
     protected void deleteNode(InstNItem instNItem) {
+      int row = -1;
       synchronized (this) {
         for (int i = 0; i < nNode; ++i) {
           // Matches by name, not by identity. Only the first match is removed, because i = nNode
           // ends the loop. Shifting down and nulling the freed slot keeps rows 0 to nNode-1 dense.
           if (nodeArray[i].compareTo(instNItem) == 0) {
+            row = i;
             for (int j = i; j < nNode - 1; ++j)
               nodeArray[j] = nodeArray[j + 1];
             --nNode;
@@ -250,6 +257,8 @@ public class InstNTable extends JTable {
           }
         }
       }
+      if (row >= 0)
+        fireTableRowsDeleted(row, row);
     }
 
   } // End TheModel

@@ -125,6 +125,7 @@ public class NodeITable extends JTable
 
 		protected void addInstance(NodeIItem nodeIItem)
 		{
+			int row=0;
 			synchronized(this){
 				nbInstances++;
 				// Example: adding the 17th row grows the capacity from 16 to 32, copying the
@@ -147,9 +148,12 @@ public class NodeITable extends JTable
 						instArray[i]=instArray[i-1];
 						instArray[i-1]=tmp;
 					}
-					else
+					else{
+						row=i;
 						i=0;
+					}
 			}
+			fireTableRowsInserted(row,row);
 		}
 
 
@@ -161,16 +165,19 @@ public class NodeITable extends JTable
 					instArray[i] = null;
 				nbInstances = 0;
 			}
+			fireTableDataChanged();
 		}
 
 
 		protected void delInstance(NodeIItem nodeIItem)
 		{
+			int row=-1;
 			synchronized(this){
 				// Only the first row with the same iid is removed. The rows after it shift left,
 				// and setting i to nbInstances ends the loop.
 				for(int i=0;i<nbInstances;i++)
 					if(instArray[i].compareTo(nodeIItem) == 0){
+						row=i;
 						for(int j=i;j<nbInstances-1;j++)
 							instArray[j] = instArray[j+1];
 						nbInstances--;
@@ -178,6 +185,7 @@ public class NodeITable extends JTable
 						i=nbInstances;
 					}
 			}
+			if(row >= 0) fireTableRowsDeleted(row,row);
 		}
 	}
 

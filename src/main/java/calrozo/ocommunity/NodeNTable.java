@@ -100,6 +100,7 @@ public class NodeNTable extends JTable {
 		 * Ajoute le noeud en conservant l'ordre de tri.
 		 */
 		protected void addNode(NodeItem nodeItem) {
+			int row = 0;
 			synchronized(this) {
 			
 			int i;
@@ -127,19 +128,25 @@ public class NodeNTable extends JTable {
 	    				tmp = nodeArray[i];
 	    				nodeArray[i] = nodeArray[i-1];
 	    				nodeArray[i-1] = tmp;	    				
-	    			} else i=0;
+	    			} else {
+	    				row = i;
+	    				i=0;
+	    			}
 	    			i--;
 	    		}
 			}
+			fireTableRowsInserted(row, row);
 		}
 		
 		protected void deleteNode(NodeItem nodeItem) {
+			int row = -1;
 			synchronized(this) {
 			int i,j;
 			for(i=0; i<nbNodes; i++) {
 				// Matching uses the name, so any node with the same name is removed, not only the
 				// same object. Only the first match goes. Setting i to nbNodes ends the scan.
 				if(nodeArray[i].compareTo(nodeItem)==0) {
+					row = i;
 					for(j=i; j<nbNodes-1; j++)
 						nodeArray[j] = nodeArray[j+1];
 					nbNodes--;
@@ -150,6 +157,7 @@ public class NodeNTable extends JTable {
 				}  
 			}
 			} 
+			if(row >= 0) fireTableRowsDeleted(row, row);
 		}
 	}
 	    

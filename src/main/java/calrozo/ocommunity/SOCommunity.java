@@ -192,8 +192,8 @@ public class SOCommunity extends Application
         else
         {
             row= jTNode.getSelectedRow();
-            // No selection (-1), or a row index past the end after the table shrank, falls back to
-            // the first row. For example, row 7 in a 5-row table becomes row 0.
+            // No selection (-1), as after the selected row was deleted, falls back to the first
+            // row.
             if(row < 0 || row >= jTNode.getRowCount())
                 row= 0;
             // The selection is cleared first so that picking the same row again still counts as a
@@ -210,7 +210,7 @@ public class SOCommunity extends Application
         }
         else
         {
-            // Same fallback as for the node table: row -1 or a row past the end becomes 0.
+            // Same fallback as for the node table: row -1 becomes 0.
             row= jTInst.getSelectedRow();
             if(row < 0 || row >= jTInst.getRowCount())
                 row= 0;
