@@ -200,6 +200,7 @@ public class InstTable extends JTable{
      * Add an InstItem to the table
      */
       protected void addInstance(InstItem instItem){
+      int row=0;
       synchronized(this){
         nbInst++;
         // Capacity doubles when full: the 17th item grows the array from 16 to 32 slots, copying
@@ -222,10 +223,13 @@ public class InstTable extends JTable{
             instArray[i-1]=tmp;
             i--;
           }
-          else
+          else{
+            row=i;
             i=0;
+          }
         }
       }
+      fireTableRowsInserted(row,row);
     }
 
 
@@ -244,6 +248,7 @@ public class InstTable extends JTable{
         }
         nbInst=0;
       }
+      fireTableDataChanged();
     }
 
 
@@ -255,11 +260,13 @@ public class InstTable extends JTable{
      * look for iid and delete it from the table
      */
     protected void deleteInstance(InstItem Instance){
+      int row=-1;
       synchronized(this){
         // Only the first item with the same iid is removed. Later items shift left, the freed last
         // slot is nulled, and i=nbInst ends the loop.
         for (int i=0;i<nbInst;i++){
           if (instArray[i].compareTo(Instance)==0){
+            row=i;
             for (int j=i;j<nbInst-1;j++)
               instArray[j]=instArray[j+1];
             nbInst--;
@@ -269,6 +276,8 @@ public class InstTable extends JTable{
           }
         }
       }
+      if (row>=0)
+        fireTableRowsDeleted(row,row);
     }
   }
 

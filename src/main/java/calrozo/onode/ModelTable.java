@@ -101,6 +101,7 @@ public class ModelTable extends JTable {
          * @param modelItem Le modele a ajouter.
          */
         protected void addModel(ModelItem modelItem) {
+            int row = 0;
             synchronized (this) {
                 // Ajout du modele dans la liste.
                 nbModel++;
@@ -127,10 +128,13 @@ public class ModelTable extends JTable {
                         modelArray[i] = modelArray[i - 1];
                         modelArray[i - 1] = tmp;
                         i--;
-                    } else
+                    } else {
+                        row = i;
                         i = 0;
+                    }
                 }
             }
+            fireTableRowsInserted(row, row);
         } // addModel
 
         /**
@@ -143,6 +147,7 @@ public class ModelTable extends JTable {
                     modelArray[i] = null;
                 nbModel = 0;
             }
+            fireTableDataChanged();
         } // clear
 
         /**
@@ -151,12 +156,14 @@ public class ModelTable extends JTable {
          * @param modelItem Le modele a supprimer.
          */
         protected void delModel(ModelItem modelItem) {
+            int row = -1;
             synchronized (this) {
                 // Recherche du modele.
                 for (int i = 0; i < nbModel; i++) {
                     // Matches by name through compareTo, not by identity; only the first match is
                     // removed.
                     if (modelArray[i].compareTo(modelItem) == 0) {
+                        row = i;
                         for (int j = i; j < nbModel - 1; j++)
                             modelArray[j] = modelArray[j + 1];
                         nbModel--;
@@ -167,6 +174,7 @@ public class ModelTable extends JTable {
                     }
                 }
             }
+            if (row >= 0) fireTableRowsDeleted(row, row);
         } // delModel
     }
 

@@ -354,8 +354,8 @@ public class SONode extends Application
 		this.jMenuModels.setVisible(false);
 		if (this.jTInst.getRowCount() > 0) {
 			this.jMIClean.setEnabled(true);
-			// getSelectedRow() returns -1 when nothing is selected, and a selection can point past
-			// the end after the table shrinks. Reading column 3 is only done inside this range.
+			// getSelectedRow() returns -1 when nothing is selected, as after the selected row was
+			// deleted. Reading column 3 is only done inside this range.
 			if (this.jTInst.getSelectedRow() >= 0 && this.jTInst.getSelectedRow() < this.jTInst.getRowCount()) {
 				// Etat de l'instance selectionnee (colonne 3)
 				byte status = ((Integer)this.jTInst.getModel().getValueAt(this.jTInst.getSelectedRow(), 3)).byteValue();
@@ -375,8 +375,8 @@ public class SONode extends Application
 			}
 		}
 		else {
-			// Clearing the selection on an empty table stops a stale index from being reused after
-			// the next refresh.
+			// The model events already leave an empty table with no selection; clearing it here
+			// makes sure of it.
 			this.jTInst.clearSelection();
 			this.jMIClean.setEnabled(false);
 			this.jMIPriority.setEnabled(false);
