@@ -53,6 +53,7 @@ public class DomBTable extends JTable {
     }
 
     protected void addItem(DomBItem domBItem) {
+      int row = 0;
       synchronized (this) {
         // Capacity doubles when full: the 17th item moves the 16 existing entries into a 32-slot
         // array.
@@ -76,9 +77,10 @@ public class DomBTable extends JTable {
 						this.bridgeArray[i-1] = tmp;
 						i--;
 					}
-					else i = 0;
+					else { row = i; i = 0; }
 				}
       }
+      this.fireTableRowsInserted(row, row);
     }
 
 		protected void clear() {
@@ -86,9 +88,11 @@ public class DomBTable extends JTable {
 				for (int i = 0; i < this.nbBridges; i++) this.bridgeArray[i] = null;
 				this.nbBridges = 0;
 			}
+			this.fireTableDataChanged();
 		}
 
 		protected void delItem(DomBItem domBItem) {
+			int row = -1;
 			synchronized (this) {
 				// Only the first match is removed, and setting i to the new count ends the loop.
 				// The removed item has clear() called on it, and the freed last slot is nulled.
@@ -98,10 +102,12 @@ public class DomBTable extends JTable {
 						for (int j = i; j < this.nbBridges-1; j++) this.bridgeArray[j] = this.bridgeArray[j+1];
 						this.nbBridges--;
 						this.bridgeArray[this.nbBridges] = null;
+						row = i;
 						i = this.nbBridges;
 					}
 				}
 			}
+			if (row >= 0) this.fireTableRowsDeleted(row, row);
 		}
 
   }
@@ -157,8 +163,8 @@ public class DomBTable extends JTable {
 
   protected void clear() {
 		((DomBTable.TheModel)this.getModel()).clear();
-    // Drops any selection pointing at removed rows. If a row was selected, the listener fires and
-    // disables the delete button.
+    // The model's event has already dropped any selection. If a row was selected, the listener
+    // fired then and disabled the delete button. This call only makes sure none is left.
     this.clearSelection();
 	}
 

@@ -92,6 +92,8 @@ public class DomNTable extends JTable
 
     protected void addItem(final DomNItem domNItem)
     {
+      int row = 0;
+
       synchronized(this)
       {
         this.nbNodes++;
@@ -124,9 +126,14 @@ public class DomNTable extends JTable
             i--;
           }
           else
-            i = 0;
+          {
+            row = i;
+            i   = 0;
+          }
         }
       }
+
+      fireTableRowsInserted(row, row);
     }
 
     protected void clear()
@@ -137,11 +144,14 @@ public class DomNTable extends JTable
 
         this.nbNodes  = 0;
       }
+
+      fireTableDataChanged();
     }
 
     protected void delItem(final DomNItem domNItem)
     {
       int i;
+      int row = -1;
 
       synchronized(this)
       {
@@ -158,10 +168,13 @@ public class DomNTable extends JTable
 
             this.nbNodes--;
             this.nodeArray[this.nbNodes] = null;
+            row                          = i;
             i                            = this.nbNodes;
           }
         }
       }
+
+      if (row >= 0) fireTableRowsDeleted(row, row);
     }
   }
 

@@ -286,11 +286,13 @@ public int getRowCount() {
           i--;
         }
 
-        else i = 0;
+        else break;
 
       }
 
     }
+
+    fireTableRowsInserted (i, i);
 
   }
 
@@ -314,6 +316,8 @@ public int getRowCount() {
       nbNodes = 0;
     }
 
+    fireTableDataChanged ();
+
   }
 
 
@@ -331,6 +335,7 @@ public int getRowCount() {
 
     int i;
     int j;
+    int row = -1;
 
 
 
@@ -356,6 +361,7 @@ public int getRowCount() {
           // reference.
           nodeArray [nbNodes] = null;
 
+          row = i;
           // Ends the loop after the first match.
           i = nbNodes;
 
@@ -364,6 +370,8 @@ public int getRowCount() {
       }
 
     }
+
+    if (row >= 0) fireTableRowsDeleted (row, row);
 
   }
 
@@ -514,8 +522,9 @@ public int getRowCount() {
   protected void clear () {
 
     ((TheModel) this.getModel ()).clear ();
-    // Run after the model is emptied. If a row was selected, this fires TheListener, which empties
-    // the rule and user tables and disables the node buttons.
+    // The model's event has already dropped any selection. If a row was selected, that fired
+    // TheListener, which empties the rule and user tables and disables the node buttons. This call
+    // only makes sure none is left.
     this.clearSelection ();
 
   }

@@ -234,11 +234,13 @@ protected void addItem (NodUItem nodUItem) {
           i--;
         }
 
-        else i = 0;
+        else break;
 
       }
 
     }
+
+    fireTableRowsInserted (i, i);
 
   }
 
@@ -262,6 +264,8 @@ protected void clear () {
       nbUsers = 0;
     }
 
+    fireTableDataChanged ();
+
   }
 
 
@@ -277,6 +281,7 @@ protected void delItem (NodUItem nodUItem) {
 
     int i;
     int j;
+    int row = -1;
 
 
 
@@ -298,6 +303,7 @@ protected void delItem (NodUItem nodUItem) {
 
           nbUsers--;
           userArray [nbUsers] = null;
+          row = i;
           // Ends the loop after the first match.
           i = nbUsers;
 
@@ -306,6 +312,8 @@ protected void delItem (NodUItem nodUItem) {
       }
 
     }
+
+    if (row >= 0) fireTableRowsDeleted (row, row);
 
   }
 
@@ -377,8 +385,9 @@ protected void addItem (NodUItem nodUItem) {
 protected void clear () {
 
   ((TheModel) this.getModel ()).clear ();
-  // If a user was selected, this fires TheListener, which resets the sub-element buttons and calls
-  // updateDetailTables.
+  // The model's event has already dropped any selection. If a user was selected, that fired
+  // TheListener, which resets the sub-element buttons and calls updateDetailTables. This call only
+  // makes sure none is left.
   this.clearSelection ();
 
 }

@@ -131,9 +131,9 @@ public class PadPTable
 		 */
 		protected void addItem(PadPItem padPItem)
 		{
+			int     i;
 			synchronized (this)
 			{
-				int     i;
 				PadPItem[]  tab;
 				nbKeys++;
 				// The array doubles when full: adding the 17th item grows it from 16 to 32 slots.
@@ -159,6 +159,7 @@ public class PadPTable
 					else
 						break;
 			}
+			fireTableRowsInserted(i, i);
 		}
 
 		/**
@@ -172,6 +173,7 @@ public class PadPTable
 					padlockArray[i] = null;
 				nbKeys     = 0;
 			}
+			fireTableDataChanged();
 		}
 
 		/**
@@ -179,6 +181,7 @@ public class PadPTable
 		 */
 		protected void delItem(String theName, String theDomain)
 		{
+			int		row = -1;
 			synchronized (this)
 			{
 				int 		i;
@@ -194,11 +197,14 @@ public class PadPTable
 							padlockArray[j] = padlockArray[j + 1];
 						nbKeys--;
 						padlockArray[nbKeys] = null;
+						row                  = i;
 						// Stops the scan after the first match, so only one item with that name
 						// and domain is removed.
 						i                    = nbKeys;
 					}
 			}
+			if (row >= 0)
+				fireTableRowsDeleted(row, row);
 		}
 	}
 
@@ -279,8 +285,8 @@ public class PadPTable
 	protected void clear()
 	{
 		((TheModel) getModel()).clear();
-		// If a row was selected, clearing the selection also resets the buttons and detail tables
-		// through TheListener.
+		// The model's event has already dropped any selection. If a row was selected, TheListener
+		// then reset the buttons and detail tables. This call only makes sure none is left.
 		clearSelection();
 	}
 	protected void delItem(String theName, String theDomain)

@@ -38,6 +38,7 @@ public class UseOTable extends JTable {
 		public int getColumnCount() {return 0;}
 		public int getRowCount() {return nbKey;}
 		protected void addItem(UseOItem useOItem) {
+			int row = 0;
 			synchronized (this) {
 				nbKey++;
 				// Full array doubles: the 17th key grows capacity from 16 to 32.
@@ -57,9 +58,10 @@ public class UseOTable extends JTable {
 						keyArray[i] = keyArray[i-1];
 						keyArray[i-1] = tmp;
 					}
-					else break;
+					else { row = i; break; }
 				}
 			}
+			fireTableRowsInserted(row, row);
 		}
 		protected void clear() {
 			synchronized (this) {
@@ -67,8 +69,10 @@ public class UseOTable extends JTable {
 				for (int i=0;i<nbKey;i++) keyArray[i] = null;
 				nbKey = 0;
 			}
+			fireTableDataChanged();
 		}
 		protected void delItem(UseOItem useOItem) {
+			int row = -1;
 			synchronized (this) {
 				for (int i=0;i<nbKey;i++) {
 					// Only the first equal key is removed and its clear() is called; setting i to
@@ -78,10 +82,12 @@ public class UseOTable extends JTable {
 						for (int j=i;j<nbKey-1;j++) keyArray[j] = keyArray[j+1];
 						nbKey--;
 						keyArray[nbKey] = null;
+						row = i;
 						i = nbKey;
 					}
 				}
 			}
+			if (row >= 0) fireTableRowsDeleted(row, row);
 		}
 	}
 	public class TheListener implements ListSelectionListener {

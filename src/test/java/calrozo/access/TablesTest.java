@@ -1,0 +1,71 @@
+package calrozo.access;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import org.junit.Test;
+
+/** The tables of the access manager tell their view of each row change, so the selection follows. */
+public class TablesTest
+{
+  /**
+   * Adds b and selects it, adds a before it and c after it, deletes b and an absent x, then
+   * clears. Gives the model events (rows inserted "+", deleted "-", updated "~", "*" for all rows;
+   * ".." marks a range) and the selected row ("s").
+   * A plain selection model replaces the table's own, whose listener needs the window.
+   */
+  static String changes(JTable table, Consumer<String> add, Consumer<String> del, Runnable clear)
+  {
+    List<String> seen= new ArrayList<>();
+    table.setSelectionModel(new DefaultListSelectionModel());
+    table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    table.getModel().addTableModelListener(e -> seen.add(e.getLastRow() == Integer.MAX_VALUE ? "*"
+        : "-~+".charAt(e.getType() + 1) + "" + e.getFirstRow()
+            + (e.getLastRow() == e.getFirstRow() ? "" : "..")));
+    add.accept("b");
+    table.setRowSelectionInterval(0, 0);
+    add.accept("a");
+    add.accept("c");
+    seen.add("s" + table.getSelectedRow());
+    del.accept("b");
+    del.accept("x");
+    seen.add("s" + table.getSelectedRow());
+    clear.run();
+    return String.join(" ", seen);
+  }
+
+  /** Asserts the changes of one table, named by its class in the message. */
+  static void check(JTable table, Consumer<String> add, Consumer<String> del, Runnable clear)
+  {
+    assertEquals(table.getClass().getSimpleName(), "+0 +0 +2 s1 -1 s-1 *",
+        changes(table, add, del, clear));
+  }
+
+  @Test
+  public void rowChangesReachTheViewAndMoveTheSelection()
+  {
+    DomBTable domB= new DomBTable(null, "", "");
+    check(domB, n -> domB.addItem(DomBItem.New(n, "f", n)), n -> domB.delItem(DomBItem.New(n, "f", n)),
+        domB::clear);
+    DomNTable domN= new DomNTable(null, "", "");
+    check(domN, n -> domN.addItem(DomNItem.New(n, "d", n)), n -> domN.delItem(DomNItem.New(n, "d", n)),
+        domN::clear);
+    NodNTable nodN= new NodNTable(null, null, null);
+    check(nodN, n -> nodN.addItem(NodNItem.New(n, n, "d", false, false, false, "", 0)),
+        n -> nodN.delItem(n, "d"), nodN::clear);
+    NodUTable nodU= new NodUTable(null);
+    check(nodU, n -> nodU.addItem(NodUItem.New(n, n, false)),
+        n -> nodU.delItem(NodUItem.New(n, n, false)), nodU::clear);
+    PadPTable padP= new PadPTable(null);
+    check(padP, n -> padP.addItem(PadPItem.New(n, n, "d", false, "", false, false, "")),
+        n -> padP.delItem(n, "d"), padP::clear);
+    UseOTable useO= new UseOTable(null);
+    check(useO, n -> useO.addItem(UseOItem.New(n, "u", "k", n, "d", "")),
+        n -> useO.delItem(UseOItem.New(n, "u", "k", n, "d", "")), useO::clear);
+  }
+}
