@@ -149,6 +149,7 @@ public class DomDTable extends JTable implements MouseListener {
     }
 
     protected void addItem(DomDItem domDItem) {
+      int row = 0;
       synchronized (this) {
         // Same growth and sorted insertion as in DomBTable. Capacity doubles from 16 to 32 on the
         // 17th domain, and the new item moves left while its name compares lower.
@@ -169,9 +170,10 @@ public class DomDTable extends JTable implements MouseListener {
 						this.domainArray[i-1] = tmp;
 						i--;
 					}
-					else i = 0;
+					else { row = i; i = 0; }
 				}
       }
+      this.fireTableRowsInserted(row, row);
     }
 
 		protected void clear() {
@@ -179,6 +181,7 @@ public class DomDTable extends JTable implements MouseListener {
 				for (int i = 0; i < this.nbDomains; i++) this.domainArray[i] = null;
 				this.nbDomains = 0;
 			}
+			this.fireTableDataChanged();
 		}
 
 		/**
@@ -186,6 +189,7 @@ public class DomDTable extends JTable implements MouseListener {
 		 * and lists, and the tail then shifts left.
 		 */
 		protected void delItem(String domainName) {
+			int row = -1;
 			synchronized (this) {
 				for (int i = 0; i < this.nbDomains; i++) {
 					if (this.domainArray[i].name.equals(domainName)) {
@@ -193,10 +197,12 @@ public class DomDTable extends JTable implements MouseListener {
 						for (int j = i; j < this.nbDomains-1; j++) this.domainArray[j] = this.domainArray[j+1];
 						this.nbDomains--;
 						this.domainArray[this.nbDomains] = null;
+						row = i;
 						i = this.nbDomains;
 					}
 				}
 			}
+			if (row >= 0) this.fireTableRowsDeleted(row, row);
 		}
 
   }
@@ -295,8 +301,8 @@ public class DomDTable extends JTable implements MouseListener {
 
   protected void clear() {
 		((DomDTable.TheModel)this.getModel()).clear();
-    // Drops any selection pointing at removed rows. If a row was selected, the listener fires and
-    // disables the domain buttons.
+    // The model's event has already dropped any selection. If a row was selected, the listener
+    // fired then and disabled the domain buttons. This call only makes sure none is left.
     this.clearSelection();
   }
 

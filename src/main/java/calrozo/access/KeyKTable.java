@@ -122,6 +122,8 @@ public class KeyKTable extends JTable
 
     protected void addItem(final KeyKItem nodeItem)
     {
+      int row = 0;
+
       synchronized(this)
       {
         this.nbKeys++;
@@ -153,9 +155,14 @@ public class KeyKTable extends JTable
             i--;
           }
           else
-            i = 0;
+          {
+            row = i;
+            i   = 0;
+          }
         }
       }
+
+      fireTableRowsInserted(row, row);
     }
 
     protected void clear()
@@ -166,6 +173,8 @@ public class KeyKTable extends JTable
 
         this.nbKeys  = 0;
       }
+
+      fireTableDataChanged();
     }
 
     protected void delItem(final String name,
@@ -173,6 +182,7 @@ public class KeyKTable extends JTable
                           )
     {
       int i;
+      int row = -1;
 
       synchronized(this)
       {
@@ -189,10 +199,13 @@ public class KeyKTable extends JTable
 
             this.nbKeys--;
             this.keyArray[this.nbKeys] = null;
+            row                        = i;
             i                          = this.nbKeys;
           }
         }
       }
+
+      if (row >= 0) fireTableRowsDeleted(row, row);
     }
   }
 

@@ -91,6 +91,8 @@ public class KeyOTable extends JTable
 
     protected void addItem(final KeyOItem keyOItem)
     {
+      int row = 0;
+
       synchronized(this)
       {
         this.nbOpens++;
@@ -121,9 +123,14 @@ public class KeyOTable extends JTable
             i--;
           }
           else
-            i = 0;
+          {
+            row = i;
+            i   = 0;
+          }
         }
       }
+
+      fireTableRowsInserted(row, row);
     }
 
     protected void clear()
@@ -134,11 +141,14 @@ public class KeyOTable extends JTable
 
         this.nbOpens  = 0;
       }
+
+      fireTableDataChanged();
     }
 
     protected void delItem(final KeyOItem keyOItem)
     {
       int i;
+      int row = -1;
 
       synchronized(this)
       {
@@ -155,10 +165,13 @@ public class KeyOTable extends JTable
 
             this.nbOpens--;
             this.openArray[this.nbOpens]                      = null;
+            row                = i;
             i                  = this.nbOpens;
           }
         }
       }
+
+      if (row >= 0) fireTableRowsDeleted(row, row);
     }
   }
 

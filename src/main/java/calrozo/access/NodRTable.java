@@ -237,11 +237,13 @@ public int getRowCount() {
           i--;
         }
 
-        else i = 0;
+        else break;
 
       }
 
     }
+
+    fireTableRowsInserted (i, i);
 
   }
 
@@ -265,6 +267,8 @@ public int getRowCount() {
       nbRules = 0;
     }
 
+    fireTableDataChanged ();
+
   }
 
 
@@ -280,6 +284,7 @@ public int getRowCount() {
 
     int i;
     int j;
+    int row = -1;
 
 
 
@@ -304,6 +309,7 @@ public int getRowCount() {
           nbRules--;
           // Nulls the old last slot, which the shift left as a second reference.
           ruleArray [nbRules] = null;
+          row = i;
           // Ends the loop after the first match.
           i = nbRules;
 
@@ -312,6 +318,8 @@ public int getRowCount() {
       }
 
     }
+
+    if (row >= 0) fireTableRowsDeleted (row, row);
 
   }
 
@@ -394,8 +402,9 @@ protected void addItem (NodRItem nodRItem) {
 protected void clear () {
 
   ((TheModel) this.getModel ()).clear ();
-  // If a rule was selected, this fires TheListener, which disables the rule update and delete
-  // buttons.
+  // The model's event has already dropped any selection. If a rule was selected, that fired
+  // TheListener, which disables the rule update and delete buttons. This call only makes sure none
+  // is left.
   this.clearSelection ();
 
 }

@@ -603,8 +603,8 @@ public class SAccess extends Application {
     else {
       // Definir l'element selectionne.
       int row = jTDomD.getSelectedRow();
-      // getSelectedRow gives -1 with no selection, and a kept index can exceed the count once rows
-      // were removed. Both fall back to the first row, so index 4 with 3 rows selects row 0.
+      // getSelectedRow gives -1 with no selection, which falls back to the first row. The model
+      // events keep any selection within the count, so the second test is only a guard.
       if (row < 0 || row >= jTDomD.getRowCount())
         row = 0;
       // Clearing first drops any multi-row selection left from before.

@@ -48,6 +48,7 @@ public class UseUTable extends JTable implements MouseListener {
 		public int getColumnCount() {return 0;}
 		public int getRowCount() {return nbUsers;}
 		protected void addItem(UseUItem useUItem) {
+			int row = 0;
 			synchronized (this) {
 				nbUsers++;
 				// Same growth as the key table: 16 to 32 on the 17th user.
@@ -66,17 +67,20 @@ public class UseUTable extends JTable implements MouseListener {
 						userArray[i] = userArray[i-1];
 						userArray[i-1] = tmp;
 					}
-					else break;
+					else { row = i; break; }
 				}
 			}
+			fireTableRowsInserted(row, row);
 		}
 		protected void clear() {
 			synchronized (this) {
 				for (int i=0;i<nbUsers;i++) userArray[i] = null;
 				nbUsers = 0;
 			}
+			fireTableDataChanged();
 		}
 		protected void delItem(String theName, String theNode) {
+			int row = -1;
 			synchronized (this) {
 				for (int i=0;i<nbUsers;i++) {
 					// Name and node are both matched since compareTo uses the name only and a name
@@ -87,10 +91,12 @@ public class UseUTable extends JTable implements MouseListener {
 						for (int j=i;j<nbUsers-1;j++) userArray[j] = userArray[j+1];
 						nbUsers--;
 						userArray[nbUsers] = null;
+						row = i;
 						i = nbUsers;
 					}
 				}
 			}
+			if (row >= 0) fireTableRowsDeleted(row, row);
 		}
 	}
 	public class TheListener implements ListSelectionListener {
