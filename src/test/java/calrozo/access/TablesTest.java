@@ -1,51 +1,15 @@
 package calrozo.access;
 
-import static org.junit.Assert.assertEquals;
+import static calrozo.ocommunity.TablesTest.check;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-import javax.swing.DefaultListSelectionModel;
-import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import org.junit.Test;
 
-/** The tables of the access manager tell their view of each row change, so the selection follows. */
+/**
+ * The tables of the access manager tell their view and selection which row an add, delete or
+ * clear changed, as checked for the community observer.
+ */
 public class TablesTest
 {
-  /**
-   * Adds b and selects it, adds a before it and c after it, deletes b and an absent x, then
-   * clears. Gives the model events (rows inserted "+", deleted "-", updated "~", "*" for all rows;
-   * ".." marks a range) and the selected row ("s").
-   * A plain selection model replaces the table's own, whose listener needs the window.
-   */
-  static String changes(JTable table, Consumer<String> add, Consumer<String> del, Runnable clear)
-  {
-    List<String> seen= new ArrayList<>();
-    table.setSelectionModel(new DefaultListSelectionModel());
-    table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-    table.getModel().addTableModelListener(e -> seen.add(e.getLastRow() == Integer.MAX_VALUE ? "*"
-        : "-~+".charAt(e.getType() + 1) + "" + e.getFirstRow()
-            + (e.getLastRow() == e.getFirstRow() ? "" : "..")));
-    add.accept("b");
-    table.setRowSelectionInterval(0, 0);
-    add.accept("a");
-    add.accept("c");
-    seen.add("s" + table.getSelectedRow());
-    del.accept("b");
-    del.accept("x");
-    seen.add("s" + table.getSelectedRow());
-    clear.run();
-    return String.join(" ", seen);
-  }
-
-  /** Asserts the changes of one table, named by its class in the message. */
-  static void check(JTable table, Consumer<String> add, Consumer<String> del, Runnable clear)
-  {
-    assertEquals(table.getClass().getSimpleName(), "+0 +0 +2 s1 -1 s-1 *",
-        changes(table, add, del, clear));
-  }
-
   @Test
   public void rowChangesReachTheViewAndMoveTheSelection()
   {
