@@ -205,7 +205,7 @@ public class SwingTest
     until("cleaned", () -> instances.getRowCount() == 0);
 
     ensure(client("CDeclare", "Tiles").contains("declared"));
-    onEdt(() -> tab(frame, "Modeles"));
+    until("tab Modeles", () -> tab(frame, "Modeles"));
     JTable models= component(frame, JTable.class, 1);
     until("template", () -> models.getRowCount() == 1 && row(models, 0).contains("Tiles_1"));
     select(models, "Tiles_1");
@@ -227,11 +227,11 @@ public class SwingTest
     JTable nodes= component(frame, JTable.class, 0);
     until("node", () -> nodes.getRowCount() == 1 && row(nodes, 0).contains("127.0.0.1:" + port));
     ensure(client("CPlug", "Naps", "3").contains("identifier = "));
-    onEdt(() -> tab(frame, "Instances"));
+    until("tab Instances", () -> tab(frame, "Instances"));
     JTable instances= component(frame, JTable.class, 2);
     until("instance", () -> instances.getRowCount() == 1 && row(instances, 0).contains("Naps"));
     String iid= (String) onEdt(() -> instances.getValueAt(0, 0).toString());
-    onEdt(() -> tab(frame, "Noeuds"));
+    until("tab Noeuds", () -> tab(frame, "Noeuds"));
     select(nodes, "127.0.0.1:" + port);
     JTable nodeInstances= component(frame, JTable.class, 1);
     until("instance of the node", () -> row(nodeInstances, 0).contains(iid));
@@ -293,7 +293,7 @@ public class SwingTest
     until("bridge deleted on both sides", () -> bridges.getRowCount() == 0);
 
     // node of Grid5K, accepted and rejected there
-    onEdt(() -> tab(frame, "Noeuds"));
+    until("tab Noeuds", () -> tab(frame, "Noeuds"));
     d= open(frame, "AddNode", "Nouveau noeud");
     pick(d, 0, "Grid5K");
     type(d, 0, "lab1.invalid");
@@ -304,7 +304,7 @@ public class SwingTest
     type(d, 2, "bench");
     validate(d);
     until("node modified", () -> "bench".equals(((NodNItem) item(nodes, "lab1.invalid")).alias));
-    onEdt(() -> tab(frame, "Domaines"));
+    until("tab Domaines", () -> tab(frame, "Domaines"));
     select(domains, "Grid5K");
     d= open(frame, "AddAccept", "Nouvelle acceptation");
     pick(d, 0, "lab1.invalid");
@@ -326,7 +326,7 @@ public class SwingTest
     until("reject deleted", () -> !has(rejects, "lab1.invalid"));
 
     // rule of order 12 of the node
-    onEdt(() -> tab(frame, "Noeuds"));
+    until("tab Noeuds", () -> tab(frame, "Noeuds"));
     select(nodes, "lab1.invalid");
     d= open(frame, "AddRule", "Nouvelle regle");
     pick(d, 0, "12");
@@ -344,7 +344,7 @@ public class SwingTest
     until("node deleted", () -> !has(nodes, "lab1.invalid"));
 
     // user of Grid5K, owning a key that opens a padlock
-    onEdt(() -> tab(frame, "Utilisateurs"));
+    until("tab Utilisateurs", () -> tab(frame, "Utilisateurs"));
     d= open(frame, "AddUser", "Nouvel utilisateur");
     type(d, 0, "alice");
     pick(d, 0, "Grid5K");
@@ -356,7 +356,7 @@ public class SwingTest
     tick(d, 0, false);
     validate(d);
     until("user modified", () -> !((UseUItem) item(users, "alice")).authorized);
-    onEdt(() -> tab(frame, "Cles"));
+    until("tab Cles", () -> tab(frame, "Cles"));
     d= open(frame, "AddKey", "Nouvelle cle");
     type(d, 0, "k1");
     type(d, 2, "first");
@@ -367,7 +367,7 @@ public class SwingTest
     type(d, 2, "second");
     validate(d);
     until("key modified", () -> "second".equals(((KeyKItem) item(keys, "k1")).description));
-    onEdt(() -> tab(frame, "Verrous"));
+    until("tab Verrous", () -> tab(frame, "Verrous"));
     d= open(frame, "AddPadlock", "Nouveau verrou");
     type(d, 0, "p1");
     type(d, 2, "first");
@@ -381,7 +381,7 @@ public class SwingTest
     Call.addRecord(((SAccess) frame).hostName,
         new Padlock("p2", "Lab", false, "", false, false, "").toString(), true, "Grid5K");
     until("padlock of Lab", () -> has(padlocks, "p2"));
-    onEdt(() -> tab(frame, "Cles"));
+    until("tab Cles", () -> tab(frame, "Cles"));
     select(keys, "k1");
     d= open(frame, "AddOpen", "Nouvelle ouverture");
     pick(d, 0, "p1");
@@ -398,7 +398,7 @@ public class SwingTest
     pick(d, 0, "p2");
     validate(d);
     until("open of Lab", () -> has(opens, "p2"));
-    onEdt(() -> tab(frame, "Utilisateurs"));
+    until("tab Utilisateurs", () -> tab(frame, "Utilisateurs"));
     select(users, "alice");
     d= open(frame, "AddOwn", "Nouvelle possession");
     pick(d, 0, "k1");
@@ -406,18 +406,18 @@ public class SwingTest
     until("own", () -> has(owns, "k1"));
     delete(frame, owns, "k1", "DelOwn", "Supprimer la possession ?");
     until("own deleted", () -> owns.getRowCount() == 0);
-    onEdt(() -> tab(frame, "Verrous"));
+    until("tab Verrous", () -> tab(frame, "Verrous"));
     delete(frame, padlocks, "p1", "DelPadlock", "Supprimer le verrou ?");
     until("padlock deleted", () -> !has(padlocks, "p1"));
     delete(frame, padlocks, "p2", "DelPadlock", "Supprimer le verrou ?");
     until("padlock of Lab deleted", () -> !has(padlocks, "p2"));
-    onEdt(() -> tab(frame, "Cles"));
+    until("tab Cles", () -> tab(frame, "Cles"));
     delete(frame, keys, "k1", "DelKey", "Supprimer la cle ?");
     until("key deleted", () -> !has(keys, "k1"));
-    onEdt(() -> tab(frame, "Utilisateurs"));
+    until("tab Utilisateurs", () -> tab(frame, "Utilisateurs"));
     delete(frame, users, "alice", "DelUser", "Supprimer l'utilisateur ?");
     until("user deleted", () -> !has(users, "alice"));
-    onEdt(() -> tab(frame, "Domaines"));
+    until("tab Domaines", () -> tab(frame, "Domaines"));
     delete(frame, domains, "Lab", "DelDomain", "Supprimer le domaine ?");
     until("domain deleted", () -> !has(domains, "Lab"));
   }
@@ -442,7 +442,7 @@ public class SwingTest
   static void rules(Window frame) throws Exception
   {
     JTable nodes= table(frame, "NodNTable", 0), rules= table(frame, "NodRTable", 0);
-    onEdt(() -> tab(frame, "Noeuds"));
+    until("tab Noeuds", () -> tab(frame, "Noeuds"));
     select(nodes, "10.22.1.92");
     for (String order : new String[] {"1", "2", "3", "10", "11"})
     {
@@ -766,10 +766,14 @@ public class SwingTest
     return false;
   }
 
-  static void tab(Window frame, String title)
+  /** Shows the tab once no refresh runs, as a refresh sets the buttons of the tab it found. */
+  static boolean tab(Window frame, String title)
   {
+    if (!settled())
+      return false;
     JTabbedPane tabs= component(frame, JTabbedPane.class, 0);
     tabs.setSelectedIndex(tabs.indexOfTab(title));
+    return true;
   }
 
   static Object field(Object o, String name) throws Exception
