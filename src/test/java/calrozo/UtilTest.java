@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import calrozo.util.Base64;
+import calrozo.util.ClassFile;
 import calrozo.util.Context;
 import calrozo.util.InStream;
 import calrozo.util.Loader;
@@ -18,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import javax.tools.ToolProvider;
 import org.junit.Test;
 
 /** Base64, Context, Loader and the instance files' streams, on which the daemon, its sandboxes and the clients rest. */
@@ -41,18 +44,34 @@ public class UtilTest
   }
 
   @Test
-  public void instanceFilesKeepStringsBeyondAscii() throws Exception
+  public void instanceFilesKeepStringsBeyondAsciiAndLongsBeyondInt() throws Exception
   {
     File file= new File(tempDir(), "status");
     OutStream out= OutStream.New(new FileOutputStream(file));
     out.newMessage("status");
     out.addString("d\u00e9j\u00e0 \u2713 <&>");
+    out.addLong(3000000000L);
     out.send();
     out.close();
     InStream in= InStream.New(new FileInputStream(file));
     assertTrue(in.waitMessage(5000));
     assertEquals("d\u00e9j\u00e0 \u2713 <&>", in.getString());
+    assertEquals(3000000000L, in.getLong());
     in.close();
+  }
+
+  @Test
+  public void requiredClassesKeepTheFolderClassesBesideOnesFromElsewhere() throws Exception
+  {
+    File dir= tempDir();
+    Files.write(new File(dir, "Main.java").toPath(), "class Main { Object[] o= { new Helper(), new Lib() }; }".getBytes());
+    Files.write(new File(dir, "Helper.java").toPath(), "class Helper {}".getBytes());
+    Files.write(new File(dir, "Lib.java").toPath(), "class Lib {}".getBytes());
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(),
+        dir + "/Main.java", dir + "/Helper.java", dir + "/Lib.java"));
+    // Lib stands for a class of a jar on the class path, which is not in the program's folder.
+    assertTrue(new File(dir, "Lib.class").delete());
+    assertEquals(Arrays.asList("Main", "Helper"), Arrays.asList(ClassFile.getRequiredClasses(dir.getPath(), "Main")));
   }
 
   @Test

@@ -250,7 +250,10 @@ public class ClassFile
         todo.remove(str);
         done.put(str, "");
         
-        file= newClassFile(propertiesDir + Config.getSep() + str);
+        // A class that is not in this folder, such as one from a jar on the class path, is left
+        // to the class path, and the classes gathered so far are kept.
+        try { file= newClassFile(propertiesDir + Config.getSep() + str); }
+        catch (Exception e) { done.remove(str); continue; }
         list= file.classes.keys();
         
         while (list.hasMoreElements())

@@ -143,7 +143,7 @@ public class InStream {
     long result = 0;
     while (i < 2)
       try {
-        result = ((Integer)this.message.firstElement()).longValue();
+        result = ((Number)this.message.firstElement()).longValue();
         this.message.removeElementAt(0);
         return result;
       } catch (Exception e) {

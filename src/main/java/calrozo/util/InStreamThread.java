@@ -121,10 +121,11 @@ public class InStreamThread extends Thread {
           // Read parameter data
           readString();
 
-          int vInt = Integer.parseInt(this.rBuffer.toString());
+          long vLong = Long.parseLong(this.rBuffer.toString());
 
-          // Add data (Integer object)
-          msg.add(new Integer(vInt));
+          // Add data (Integer object, or Long object for a long beyond int range)
+          if (vLong == (int) vLong) msg.add(new Integer((int) vLong));
+          else msg.add(new Long(vLong));
 
           // Read closing tag
           if (!Util.equals(readTag(), "</i4>")) return false;

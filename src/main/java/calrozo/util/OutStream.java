@@ -128,7 +128,7 @@ public void addLong(long value)
   if (sStream == null) return;
   try
     {
-    // Longs also use the i4 tag, and values outside int range are still written in full.
+    // Longs also use the i4 tag, written in full; the reader keeps one beyond int range as a Long.
     sBuffer.append("<i4>" + value + "</i4>");
     }
   catch (Exception ex)
